@@ -1,0 +1,7 @@
+package lib.comm;
+
+/**
+ * Declares no members, so it has only what Object provides.
+ */
+public class History {
+}
