@@ -16,42 +16,45 @@ public class Common {
     public static String ADMOB_TEST_INTERSTITIAL  = "ca-app-pub-3940256099942544/1033173712";
     public static String ADMOB_TEST_REWARDED      = "ca-app-pub-3940256099942544/5224354917";
 
-    public static String image_profile          = "http://203.0.113.10:9000/placetalk/profile";
-    public static String image_board            = "http://203.0.113.10:9000/placetalk/board";
-    public static String image_talk             = "http://203.0.113.10:9000/placetalk/talk";
+    // backend address; the system property "placetalk.server" points the app at another server
+    public static final String SERVER = System.getProperty("placetalk.server", "http://203.0.113.10:9000");
 
-    public static String url_checkUser          = "http://203.0.113.10:9000/placetalk/checkUser.do";
-    public static String url_getFlowList        = "http://203.0.113.10:9000/placetalk/getFlowList.do";
-    public static String url_getTalkList        = "http://203.0.113.10:9000/placetalk/getTalkList.do";
-    public static String url_getUserBoardList   = "http://203.0.113.10:9000/placetalk/getUserBoardList.do";
-    public static String url_getUserData        = "http://203.0.113.10:9000/placetalk/getUserData.do";
-    public static String url_getMessageList     = "http://203.0.113.10:9000/placetalk/getMessageList.do";
-    public static String url_getUserList        = "http://203.0.113.10:9000/placetalk/getUserList.do";
-    public static String url_getBoardList       = "http://203.0.113.10:9000/placetalk/getBoardList.do";
-    public static String url_getCommentList     = "http://203.0.113.10:9000/placetalk/getCommentList.do";
-    public static String url_sendMessage        = "http://203.0.113.10:9000/placetalk/sendMessage.do";
-    public static String url_sendMessageFile    = "http://203.0.113.10:9000/placetalk/sendMessageFile.do";
-    public static String url_sendNewMessage     = "http://203.0.113.10:9000/placetalk/sendNewMessage.do";
-    public static String url_sendReplyMessage   = "http://203.0.113.10:9000/placetalk/sendReplyMessage.do";
-    public static String url_sendReplyMessageFile     = "http://203.0.113.10:9000/placetalk/sendReplyMessageFile.do";
-    public static String url_sendBoardMessage   = "http://203.0.113.10:9000/placetalk/sendBoardMessage.do";
-    public static String url_sendBoardMessageFile   = "http://203.0.113.10:9000/placetalk/sendBoardMessageFile.do";
-    public static String url_deleteBoard        = "http://203.0.113.10:9000/placetalk/deleteBoard.do";
-    public static String url_doLogin            = "http://203.0.113.10:9000/placetalk/doLogin.do";
-    public static String url_doAuthPhone        = "http://203.0.113.10:9000/placetalk/doAuthPhone.do";
-    public static String url_doSignUp           = "http://203.0.113.10:9000/placetalk/doSignUp.do";
-    public static String url_doSignIn           = "http://203.0.113.10:9000/placetalk/doSignIn.do";
-    public static String url_doJoin             = "http://203.0.113.10:9000/placetalk/doJoin.do";
-    public static String url_doJoinFile         = "http://203.0.113.10:9000/placetalk/doJoinFile.do";
-    public static String url_doWriteComment     = "http://203.0.113.10:9000/placetalk/doWriteComment.do";
-    public static String url_updateProfile      = "http://203.0.113.10:9000/placetalk/updateProfile.do";
-    public static String url_updateProfileFile  = "http://203.0.113.10:9000/placetalk/updateProfileFile.do";
-    public static String url_updateIdeal        = "http://203.0.113.10:9000/placetalk/updateIdeal.do";
-    public static String url_updatePlace        = "http://203.0.113.10:9000/placetalk/updatePlace.do";
-    public static String url_updateNotify       = "http://203.0.113.10:9000/placetalk/updateNotify.do";
-    public static String url_updatePhoto        = "http://203.0.113.10:9000/placetalk/updatePhoto.do";
-    public static String url_doReport           = "http://203.0.113.10:9000/placetalk/doReport.do";
-    public static String url_doWithdraw         = "http://203.0.113.10:9000/placetalk/doWithdraw.do";
+    public static String image_profile          = SERVER + "/placetalk/profile";
+    public static String image_board            = SERVER + "/placetalk/board";
+    public static String image_talk             = SERVER + "/placetalk/talk";
+
+    public static String url_checkUser          = SERVER + "/placetalk/checkUser.do";
+    public static String url_getFlowList        = SERVER + "/placetalk/getFlowList.do";
+    public static String url_getTalkList        = SERVER + "/placetalk/getTalkList.do";
+    public static String url_getUserBoardList   = SERVER + "/placetalk/getUserBoardList.do";
+    public static String url_getUserData        = SERVER + "/placetalk/getUserData.do";
+    public static String url_getMessageList     = SERVER + "/placetalk/getMessageList.do";
+    public static String url_getUserList        = SERVER + "/placetalk/getUserList.do";
+    public static String url_getBoardList       = SERVER + "/placetalk/getBoardList.do";
+    public static String url_getCommentList     = SERVER + "/placetalk/getCommentList.do";
+    public static String url_sendMessage        = SERVER + "/placetalk/sendMessage.do";
+    public static String url_sendMessageFile    = SERVER + "/placetalk/sendMessageFile.do";
+    public static String url_sendNewMessage     = SERVER + "/placetalk/sendNewMessage.do";
+    public static String url_sendReplyMessage   = SERVER + "/placetalk/sendReplyMessage.do";
+    public static String url_sendReplyMessageFile     = SERVER + "/placetalk/sendReplyMessageFile.do";
+    public static String url_sendBoardMessage   = SERVER + "/placetalk/sendBoardMessage.do";
+    public static String url_sendBoardMessageFile   = SERVER + "/placetalk/sendBoardMessageFile.do";
+    public static String url_deleteBoard        = SERVER + "/placetalk/deleteBoard.do";
+    public static String url_doLogin            = SERVER + "/placetalk/doLogin.do";
+    public static String url_doAuthPhone        = SERVER + "/placetalk/doAuthPhone.do";
+    public static String url_doSignUp           = SERVER + "/placetalk/doSignUp.do";
+    public static String url_doSignIn           = SERVER + "/placetalk/doSignIn.do";
+    public static String url_doJoin             = SERVER + "/placetalk/doJoin.do";
+    public static String url_doJoinFile         = SERVER + "/placetalk/doJoinFile.do";
+    public static String url_doWriteComment     = SERVER + "/placetalk/doWriteComment.do";
+    public static String url_updateProfile      = SERVER + "/placetalk/updateProfile.do";
+    public static String url_updateProfileFile  = SERVER + "/placetalk/updateProfileFile.do";
+    public static String url_updateIdeal        = SERVER + "/placetalk/updateIdeal.do";
+    public static String url_updatePlace        = SERVER + "/placetalk/updatePlace.do";
+    public static String url_updateNotify       = SERVER + "/placetalk/updateNotify.do";
+    public static String url_updatePhoto        = SERVER + "/placetalk/updatePhoto.do";
+    public static String url_doReport           = SERVER + "/placetalk/doReport.do";
+    public static String url_doWithdraw         = SERVER + "/placetalk/doWithdraw.do";
 
     public Common() {
     }

@@ -232,7 +232,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 					@Override
 					public void showInterstitialAd()
 					{
-						Intent intent = new Intent(act, Act_TalkRoom.class);
+						Intent intent = new Intent(act, Act_Talk.class);
 						intent.putExtra(JSON.USER, userData);
 						startActivity(intent);
 					}
@@ -240,7 +240,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 					@Override
 					public void NotReadylInterstitialAd()
 					{
-						Intent intent = new Intent(act, Act_TalkRoom.class);
+						Intent intent = new Intent(act, Act_Talk.class);
 						intent.putExtra(JSON.USER, userData);
 						startActivity(intent);
 					}				

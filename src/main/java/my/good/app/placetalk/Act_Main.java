@@ -97,7 +97,7 @@ public class Act_Main extends AppCompatActivity {
         fcmType = getIntent().getIntExtra(JSON.TYPE, 0);
         fromKey = getIntent().getIntExtra(JSON.FROM_KEY, 0);
         if(fcmType == 2 && fromKey != 0){
-            // doGetUserData fills fromData in the background, then passes it to Act_TalkRoom.
+            // doGetUserData fills fromData in the background, then passes it to Act_Talk.
             fromData = new UserData();
             new doGetUserData().execute();
         }
@@ -193,7 +193,7 @@ public class Act_Main extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            Intent intent = new Intent(act, Act_TalkRoom.class);
+            Intent intent = new Intent(act, Act_Talk.class);
             intent.putExtra(JSON.USER, fromData);
             startActivity(intent);
         }

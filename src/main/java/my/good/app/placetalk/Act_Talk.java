@@ -24,14 +24,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import lib.ad.AdManager;
-import lib.adapter.TalkAdapter;
+import lib.adapter.TalkRoomAdapter;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.MessageData;
 import lib.data.UserData;
 import lib.db.BlockDBHelper;
 import lib.db.MsgDBHelper;
-import lib.dialog.DialogMenuListener;
 import lib.dialog.Dialog_Talk;
 import lib.manager.FileManager;
 import lib.manager.JsonManager;
@@ -79,7 +78,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	BlockDBHelper blockDBHelper;
 	
 	// ADAPTER
-	TalkAdapter talkAdapter;
+	TalkRoomAdapter talkAdapter;
 	
 	// ENTITY
 	UserData peerData;
@@ -165,7 +164,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 		getMsgList  = new ArrayList<MessageData>();
 		// The adapter holds talkList itself, so the list is only cleared and added to, never
 		// replaced.
-		talkAdapter = new TalkAdapter(act, talkList);			
+		talkAdapter = new TalkRoomAdapter(act, talkList);			
 		
 		// INIT GCM
 		gcmFilter = new IntentFilter();
@@ -269,7 +268,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 				
 				dialog = new Dialog_Talk(act);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setDialogMenuListener(new DialogMenuListener() {				
+				dialog.setDialogMenuListener(new Dialog_Talk.DialogMenuListener() {				
 					@Override
 					public void userSelectedMenu(int Menu) {
 						
@@ -519,18 +518,18 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 			
 			try {
 				
-				// The body carries only the encoded JSON.PHOTO_ATTACH marker. The image goes
+				// The body carries only the encoded JSON.PHOTO marker. The image goes
 				// through the file written below.
-				mData.setMsgBody( URLEncoder.encode(JSON.PHOTO_ATTACH,"UTF-8") );
+				mData.setMsgBody( URLEncoder.encode(JSON.PHOTO,"UTF-8") );
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			// Written on the background thread before sendReplyMessageFile is called.
+			// Written on the background thread before sendMessageFile is called.
 			fileManager.saveBitmaptoFile( 12, myPhotoBitmap);
 			
-			return jsonManager.sendReplyMessageFile(mData);
+			return jsonManager.sendMessageFile(mData);
         }
 
          protected void onPostExecute(Integer result) {  

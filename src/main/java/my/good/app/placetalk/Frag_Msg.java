@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import lib.adapter.MsgAdapter;
+import lib.adapter.TalkAdapter;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.MessageData;
@@ -55,7 +55,7 @@ public class Frag_Msg extends Fragment {
 	MsgDBHelper msgDBHelper;
 	
 	// ADAPTER
-	MsgAdapter msgAdapter;
+	TalkAdapter msgAdapter;
 	
 	// TEXT IF LIST IS EMPTY
 	TextView tvDefaultFragMsg;	
@@ -138,7 +138,7 @@ public class Frag_Msg extends Fragment {
 		getMsgList 		 = new ArrayList<MessageData>();
 		savedMsgList	 = new ArrayList<MessageData>();
 		blockUserList 	 = new ArrayList<Integer>();
-		msgAdapter		 = new MsgAdapter(act, msgList);
+		msgAdapter		 = new TalkAdapter(act, msgList);
 		
 		// NOTIFICATION MANAGER
 		mNM = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);		

@@ -164,7 +164,7 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
                 data.setLatitude(msgList.get(position).getPeerLatitude());
                 data.setLongitude(msgList.get(position).getPeerLongitude());
 
-                Intent intent = new Intent(act, Act_TalkRoom.class);
+                Intent intent = new Intent(act, Act_Talk.class);
                 intent.putExtra(JSON.USER, data);
                 act.startActivity(intent);
             }

@@ -24,7 +24,7 @@ import lib.manager.UgcManager;
  * Paged user list from the server. It loads the next page when scrolled to the end, and blocked
  * users are dropped.
  */
-public class Frag_RecentUserGrid extends Fragment {
+public class Frag_RecentUser extends Fragment {
 	
 	String TAG = "Frag_User";
 	 

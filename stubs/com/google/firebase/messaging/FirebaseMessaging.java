@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase.messaging), not
+ * the SDK: the registration token is made once per device and kept in this stand-in's own
+ * preferences.
+ */
+package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
+        }
+        return Tasks.forResult(token);
+    }
+}
