@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -32,7 +28,6 @@ import server.BackendServer;
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
     protected static final double LATITUDE = 37.5665, LONGITUDE = 126.9780;
-    protected static final String ADDRESS = "Jung-gu, Seoul";
 
     protected final BackendServer server = BackendServer.running;
 
@@ -48,9 +43,6 @@ public abstract class AppTestBase {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, ADDRESS);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
     /** Runs the main looper, its clock and the app's background work until done holds. */
