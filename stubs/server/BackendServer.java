@@ -109,7 +109,7 @@ public class BackendServer {
             JSONObject request;
             byte[] file = null;
             if (type != null && type.startsWith("multipart/form-data")) {
-                Map<String, byte[]> parts = multipart(body, type.substring(type.indexOf("boundary=") + 9));
+                Map<String, byte[]> parts = multipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"));
                 request = new JSONObject(new String(parts.get("json"), StandardCharsets.UTF_8));
                 file = parts.get("file");
             } else {

@@ -6,18 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import lib.comm.CODE;
+import lib.comm.CommonFunction;
+import lib.manager.FileManager;
+import lib.manager.JsonManager;
 
 import server.BackendServer;
 
@@ -43,6 +65,63 @@ public abstract class AppTestBase {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * A user joined through the app's own JsonManager, the way their device joins; this device is
+     * that user from then on, logged in, with the same advertising id.
+     */
+    protected static int join(String name, int gender, int birthYear, String country) {
+        Activity act = Robolectric.buildActivity(Activity.class).get();
+        CommonFunction cf = new CommonFunction(act);
+        String adId = UUID.randomUUID().toString();
+        cf.clearData();
+        cf.setAdId(adId);
+        cf.setName(name);
+        cf.setGender(gender);
+        cf.setAge(birthYear);
+        cf.setCountry(country);
+        cf.setAbout("About " + name);
+        cf.setLatitude(LATITUDE);
+        cf.setLongitude(LONGITUDE);
+        new FileManager(act).saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals(CODE.SUCC_LOGIN, new JsonManager(act).doJoinFile());
+        act.getSharedPreferences("advertising_id_client", Context.MODE_PRIVATE).edit().putString("id", adId).commit();
+        return cf.getUserKey();
+    }
+
+    protected BackendServer.User serverUser(int key) {
+        return server.users.stream().filter(u -> u.key == key).findFirst().get();
+    }
+
+    /** Answers the image pick the screen asked for, the way the gallery does, with a small PNG. */
+    protected static void pickImage(Activity act) throws IOException {
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).getNextStartedActivity();
+        File file = new File(act.getExternalCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Turns the number picker of the dialog on screen to value and confirms it. */
+    protected static void pickNumber(int value) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) find(dialog.getWindow().getDecorView(), NumberPicker.class)).setValue(value);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, its clock and the app's background work until done holds. */

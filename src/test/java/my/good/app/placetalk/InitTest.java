@@ -1,18 +1,106 @@
 package my.good.app.placetalk;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import lib.comm.CODE;
+import lib.comm.Common;
+import lib.comm.CommonFunction;
+import server.BackendServer;
+
+/** Start-up and log in (job 1) and the terms (job 2). */
 public class InitTest extends AppTestBase {
 
-    @Test
-    public void newDeviceStartsOnTheTerms() {
-        Act_Init init = Robolectric.buildActivity(Act_Init.class).setup().get();
-        assertNotNull(init.findViewById(R.id.iv_logo));
+    Act_Init start() {
+        return Robolectric.buildActivity(Act_Init.class).setup().get();
+    }
 
-        Act_ToS tos = next(init, Act_ToS.class);
-        assertNotNull(tos.findViewById(R.id.btn_agree));
+    @Test
+    public void newDeviceAgreesToTheTermsAndJoins() {
+        Act_ToS tos = next(start(), Act_ToS.class);
+        assertEquals(Common.TALK_TOS_EN, shadowOf((WebView) tos.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        tos.findViewById(R.id.btn_agree).performClick();
+        next(tos, Act_Join.class);
+    }
+
+    @Test
+    public void termsFollowTheStoredCountry() {
+        new CommonFunction(Robolectric.buildActivity(Act_ToS.class).get()).setCountry("KR");
+        Act_ToS tos = Robolectric.buildActivity(Act_ToS.class).setup().get();
+        assertEquals(Common.TALK_TOS_KR, shadowOf((WebView) tos.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void joinedUserLogsInWithTheDevicePlace() {
+        int key = join("Joon", CODE.GENDER_MAN, 1990, "KR");
+        serverUser(key).lat = 0;
+
+        next(start(), Act_Main.class);
+        BackendServer.User user = serverUser(key);
+        assertEquals(LATITUDE, user.lat, 1e-9);
+    }
+
+    /** A Geocoder that finds one address for every place. */
+    @Implements(Geocoder.class)
+    public static class ShadowSeoulGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.KOREA);
+            address.setAddressLine(0, "대한민국 서울특별시 중구");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSeoulGeocoder.class)
+    public void loginStoresTheGeocodedAddress() {
+        join("Hana", CODE.GENDER_WOMAN, 1992, "KR");
+        Act_Main main = next(start(), Act_Main.class);
+        assertEquals(" 서울특별시 중구", new CommonFunction(main).getPlaceAddr());
+    }
+
+    @Test
+    public void failedLoginFollowsTheStoredStatus() {
+        int key = join("Sora", CODE.GENDER_WOMAN, 1993, "KR");
+        BackendServer.User user = serverUser(key);
+
+        user.status = CODE.STATUS_PROFILE_REJECT;
+        Act_Init init = start();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(init.getString(R.string.status_profile_reject), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(init, Act_Profile.class);
+
+        user.status = CODE.STATUS_BAD_USER;
+        init = start();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(init.getString(R.string.status_profile_baduser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(init).getNextStartedActivity());
+
+        user.status = CODE.STATUS_NOT_AUTH_PHONE;
+        next(start(), Act_AuthPhone.class);
+
+        user.status = CODE.STATUS_WITHDRAW;
+        next(start(), Act_ToS.class);
     }
 }
