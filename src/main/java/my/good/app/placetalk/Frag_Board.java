@@ -45,6 +45,11 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
      * only after a page that returned items.
      */
     boolean lockListView = true;
+    /**
+     * Offset for the next page: the count of posts received so far, before blocked ones are
+     * removed.
+     */
+    int lastMsgKey = 0;
     ArrayList<Integer> blockUserList;
 
     UgcManager ugcManager;
@@ -183,9 +188,10 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
         @Override
         protected Void doInBackground(Integer... params) {
-            // The offset is the number of items already shown, so each call asks for the next page
-            // into getBoardList.
-            jsonManager.getBoardList(boardList.size(), getBoardList);
+            // The offset counts every post received, so each call asks for the next page into
+            // getBoardList.
+            jsonManager.getBoardList(lastMsgKey, getBoardList);
+            lastMsgKey += getBoardList.size();
 
             return null;
         }
@@ -213,5 +219,6 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
     void clearBoardList() {
         boardList.clear();
         getBoardList.clear();
+        lastMsgKey = 0;
     }
 }

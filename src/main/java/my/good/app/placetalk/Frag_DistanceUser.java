@@ -40,6 +40,11 @@ public class Frag_DistanceUser extends Fragment {
      * Fixed at 1 and passed with every page request.
      */
     int userType = 1;
+    /**
+     * Offset for the next page: the count of users received so far, before blocked ones are
+     * removed.
+     */
+    int lastMsgKey = 0;
 
     UgcManager ugcManager;
 
@@ -108,6 +113,7 @@ public class Frag_DistanceUser extends Fragment {
     void	clearUserList() {
         userList.clear();
         getUserList.clear();
+        lastMsgKey = 0;
     }
 
     class doGetUserList extends AsyncTask<Integer, Void, Void> {
@@ -116,9 +122,9 @@ public class Frag_DistanceUser extends Fragment {
 
         @Override
         protected Void doInBackground(Integer... params) {
-            // The offset is the number of users already shown, so each call requests the following
-            // page.
-            jsonManager.getUserList((int) (userType), userList.size(), getUserList);
+            // The offset counts every user received, so each call requests the following page.
+            jsonManager.getUserList((int) (userType), lastMsgKey, getUserList);
+            lastMsgKey += getUserList.size();
 
             return null;
         }

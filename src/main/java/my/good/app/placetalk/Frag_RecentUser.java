@@ -143,6 +143,7 @@ public class Frag_RecentUser extends Fragment {
 	void clearUserList(){
 		userList.clear();
 		getUserList.clear();
+		lastMsgKey = 0;
 	}
 	
 	// GET NEXT LIST FROM SERVER		

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -38,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import lib.comm.CODE;
 import lib.comm.CommonFunction;
+import lib.data.BoardData;
 import lib.manager.FileManager;
 import lib.manager.JsonManager;
 
@@ -88,6 +93,24 @@ public abstract class AppTestBase {
         assertEquals(CODE.SUCC_LOGIN, new JsonManager(act).doJoinFile());
         act.getSharedPreferences("advertising_id_client", Context.MODE_PRIVATE).edit().putString("id", adId).commit();
         return cf.getUserKey();
+    }
+
+    /** A post of that user, written through the app's own JsonManager; returns its key. */
+    protected int post(int userKey, String text) throws Exception {
+        BoardData board = new BoardData();
+        board.setUserKey(userKey);
+        board.setMsgBody(URLEncoder.encode(text, "UTF-8"));
+        assertEquals(CODE.SUCC_SERVICE, new JsonManager(Robolectric.buildActivity(Activity.class).get()).sendBoardMessage(board));
+        return server.boards.get(server.boards.size() - 1).key;
+    }
+
+    /** Picks the report or the block of the menu that more opens, and confirms it. */
+    protected static void reportOrBlock(View more, int menuItem) {
+        more.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected BackendServer.User serverUser(int key) {
