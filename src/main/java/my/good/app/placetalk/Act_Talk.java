@@ -94,8 +94,8 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	
 	/**
 	 * The receiver is registered on every resume and unregistered in onPause, so pushes only
-	 * trigger fetches while this screen is in front. Reloading here picks up messages stored while
-	 * paused.
+	 * trigger fetches while this screen is in front. Fetching here picks up the messages that came
+	 * while paused.
 	 */
 	@Override
 	protected void onResume() {
@@ -105,7 +105,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 		registerReceiver(gcmReceiver, gcmFilter);
 		
 		// UPDATE LIST
-		updateTalkList();
+		new doGetMessageList().execute();
 		
 		// CANCLE ALL NOTIFICATION
 		if(mNM !=null)
@@ -189,11 +189,9 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 		initUgc();
 		
 		// INIT
+		// Stored messages show at once; the fetch in onResume then adds new ones to the DB and
+		// reloads the list.
 		updateTalkList();		
-					
-		// Stored messages show at once; this fetch then adds new ones to the DB and reloads the
-		// list.
-		new doGetMessageList().execute();		
 	}	
 	
 	public void initAd(){
@@ -433,7 +431,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {	
 				
 				// DB
-				blockDBHelper.insertBlock(talkList.get(0).getPeerKey());
+				blockDBHelper.insertBlock(peerData.getUserKey());
 				msgDBHelper.deleteTalkListbyPeerKey(peerData.getUserKey());							
 				
 				// FINISH ACTIVITY

@@ -89,7 +89,7 @@ public abstract class AppTestBase {
         cf.setAbout("About " + name);
         cf.setLatitude(LATITUDE);
         cf.setLongitude(LONGITUDE);
-        new FileManager(act).saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        new FileManager(act).saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(CODE.SUCC_LOGIN, new JsonManager(act).doJoinFile());
         act.getSharedPreferences("advertising_id_client", Context.MODE_PRIVATE).edit().putString("id", adId).commit();
         return cf.getUserKey();
