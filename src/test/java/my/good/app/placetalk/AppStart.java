@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart extends AppTestBase {
 
     @Test
+    @Config(shadows = ShadowSeoulGeocoder.class)
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Act_Init init = Robolectric.buildActivity(Act_Init.class).setup().get();

@@ -6,20 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import lib.comm.CODE;
 import lib.comm.Common;
@@ -57,17 +50,6 @@ public class InitTest extends AppTestBase {
         next(start(), Act_Main.class);
         BackendServer.User user = serverUser(key);
         assertEquals(LATITUDE, user.lat, 1e-9);
-    }
-
-    /** A Geocoder that finds one address for every place. */
-    @Implements(Geocoder.class)
-    public static class ShadowSeoulGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.KOREA);
-            address.setAddressLine(0, "대한민국 서울특별시 중구");
-            return Collections.singletonList(address);
-        }
     }
 
     @Test
