@@ -30,7 +30,7 @@ public class BackendServer {
     static final int RESULT_OK = 200, RESULT_FAIL = 300, LOGIN_OK = 210, LOGIN_FAIL = 310;
     static final int STATUS_NORMAL = 0, STATUS_WITHDRAW = 6, STATUS_NOT_FOUND_USER = 8;
 
-    /** The server of this JVM, once started. */
+    /** The server of this JVM, once started (by the tests' BackendListener). */
     public static BackendServer running;
 
     public static class User {
@@ -84,11 +84,6 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        running = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 9000);
-        System.out.println("backend stand-in at " + running.url());
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

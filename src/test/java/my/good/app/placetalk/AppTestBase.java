@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
