@@ -126,8 +126,7 @@ public class BackendServer {
         User me = user(in.optInt("u_key"));
         switch (name) {
             case "doLogin": {
-                me = null;
-                for (User u : users) if (u.adId.equals(in.getString("ad_id"))) me = u;
+                me = userByAdId(in.getString("ad_id"));
                 if (me == null) return out.put("result", LOGIN_FAIL).put("status", STATUS_NOT_FOUND_USER).put("u_key", 0);
                 out.put("u_key", me.key).put("status", me.status);
                 if (me.status != STATUS_NORMAL) return out.put("result", LOGIN_FAIL);
@@ -140,8 +139,7 @@ public class BackendServer {
                         .put("c_code", me.country).put("about", me.about).put("p", me.point);
             }
             case "doJoinFile": {
-                me = null;
-                for (User u : users) if (u.adId.equals(in.getString("ad_id"))) me = u;
+                me = userByAdId(in.getString("ad_id"));
                 if (me == null) {
                     me = new User();
                     me.key = ++lastKey;
@@ -252,7 +250,7 @@ public class BackendServer {
             case "sendMessage":
             case "sendReplyMessage":
             case "sendMessageFile":
-                return send(out, in, file);
+                return addMessage(out, in, file);
             case "getMessageList": {
                 JSONArray array = new JSONArray();
                 for (Message m : messages) {
@@ -275,7 +273,7 @@ public class BackendServer {
     }
 
     /** A message of an existing talk, or of the talk between the two users that t_id 0 opens. */
-    private JSONObject send(JSONObject out, JSONObject in, byte[] file) throws Exception {
+    private JSONObject addMessage(JSONObject out, JSONObject in, byte[] file) throws Exception {
         int from = in.getInt("f_key"), to = in.getInt("t_key"), talkId = in.getInt("t_id");
         if (user(from) == null || user(to) == null) return out.put("result", RESULT_FAIL);
         if (talkId == 0) {
@@ -361,6 +359,11 @@ public class BackendServer {
 
     private User user(int key) {
         for (User u : users) if (u.key == key) return u;
+        return null;
+    }
+
+    private User userByAdId(String adId) {
+        for (User u : users) if (u.adId.equals(adId)) return u;
         return null;
     }
 
