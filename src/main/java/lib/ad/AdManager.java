@@ -183,18 +183,21 @@ public class AdManager {
                 if(rn >= 5)
                 {
                     // Set before show, so the caller resumes only once the ad is closed or has
-                    // failed.
+                    // failed. It is taken off when it fires, so the reload below and later loads
+                    // of the shared ad resume no caller again.
                     interstitial.setAdListener(new AdListener() {
 
                         @Override
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
+                            interstitial.setAdListener(new AdListener() {});
                             adInterstitialListener.showInterstitialAd();
                         }
 
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
+                            interstitial.setAdListener(new AdListener() {});
                             adInterstitialListener.showInterstitialAd();
                         }
                     });

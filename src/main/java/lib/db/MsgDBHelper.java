@@ -107,7 +107,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
 		sql = "select msg_key, talk_id, peer_key, peer_name, peer_gender, peer_age, peer_country, peer_latitude, peer_longitude, "
 				+ "to_key, from_key, msg_time, msg_body from "
 				+ DB_TABLE
-				+ " group by talk_id order by msg_key desc";
+				+ " group by talk_id having MAX(msg_key) order by msg_key desc";
 		cursor = db.rawQuery(sql, null);
 		try {
 			while (cursor.moveToNext()) {

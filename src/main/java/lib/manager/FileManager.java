@@ -51,6 +51,7 @@ public class FileManager {
 			// is caught, which also gives null.
 			Bitmap bitamp = BitmapFactory.decodeStream(fis);
             bitmap = bitamp;
+			fis.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();

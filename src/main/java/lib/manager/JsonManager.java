@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import lib.comm.Common;
@@ -512,7 +513,8 @@ public class JsonManager {
 			status.put(JSON.NAME, URLEncoder.encode(mCF.getName(), "UTF-8"));
 			status.put(JSON.ABOUT, URLEncoder.encode(mCF.getAbout(), "UTF-8"));
 
-			JSONObject json = postJson(Common.url_updateProfileFile, status);
+			JSONObject json = postJsonWithFile(Common.url_updateProfileFile, status,
+					fileManager.loadBitmaptoFile(10));
 			iResult = json.getInt(JSON.RESULT);
 
 		} catch (Exception e) {
@@ -754,12 +756,14 @@ public class JsonManager {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "n");
+				sb.append(line + "\n");
 			}
 			is.close();
 			String json = sb.toString();
 			jObj = new JSONObject(json);
 		} catch (Exception e) {
+			// A failed call answers null, never the answer of an earlier call.
+			jObj = null;
 		}
 		return jObj;
 	}
@@ -790,7 +794,7 @@ public class JsonManager {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "n");
+				sb.append(line + "\n");
 			}
 			is.close();
 
@@ -799,6 +803,8 @@ public class JsonManager {
 			jObj = new JSONObject(json);
 
 		} catch (Exception e) {
+			// A failed call answers null, never the answer of an earlier call.
+			jObj = null;
 		}
 		return jObj;
 	}
@@ -817,7 +823,7 @@ public class JsonManager {
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			FileBody bin = new FileBody(file);
 			reqEntity.addPart("file", bin);
-			StringBody sb = new StringBody(jParam.toString());
+			StringBody sb = new StringBody(jParam.toString(), Charset.forName("UTF-8"));
 			reqEntity.addPart("json", sb);
 			httpPost.setEntity(reqEntity);
 
@@ -831,13 +837,15 @@ public class JsonManager {
 			StringBuilder sb1 = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				sb1.append(line + "n");
+				sb1.append(line + "\n");
 			}
 			is.close();
 			String json = sb1.toString();
 			jObj = new JSONObject(json);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed call answers null, never the answer of an earlier call.
+			jObj = null;
 		}
 		return jObj;
 	}

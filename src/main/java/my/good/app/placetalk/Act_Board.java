@@ -242,7 +242,7 @@ public class Act_Board extends Activity implements View.OnClickListener
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -377,6 +377,7 @@ public class Act_Board extends Activity implements View.OnClickListener
 	void clearCommentList()
 	{
 		commentList.clear();
+		commentAdapter.notifyDataSetChanged();
 	}
 	
 	/**

@@ -61,7 +61,7 @@ public class Act_Init extends Activity {
     Activity act = null;
     JsonManager jsonManager ;
     String adId = null;
-    String fcmToken = null;
+    volatile String fcmToken = null;
 
     // Location
     FusedLocationProviderClient fusedLocationClient;
@@ -157,12 +157,16 @@ public class Act_Init extends Activity {
                                            int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
             int permissionResult = 0;
-            // Counts grants; any denial stops startup here with no retry or message. An empty
-            // result (request cancelled) gives 0 == 0 and still calls doStart.
+            // Counts grants. Startup also goes on with storage denied (Android 13 and later deny
+            // it always; photos are picked without it) as long as a location permission is
+            // granted; a denial of both locations stops startup here with no retry or message.
+            // An empty result (request cancelled) gives 0 == 0 and still calls doStart.
             for(int i=0; i<permissions.length; i++) {
                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED) { permissionResult++;}
             }
-            if(permissionResult == permissions.length) { // All permission granted
+            if(permissionResult == permissions.length // All permission granted
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 doStart();
             }
         }
@@ -212,8 +216,8 @@ public class Act_Init extends Activity {
                     mCF.setLatitude(location.getLatitude());
                     mCF.setLongitude(location.getLongitude());
                 }
-                // Both the last-known fix and every update batch post 240, and each 240 starts its
-                // own login task.
+                // Both the last-known fix and every update batch post 240; the first 240 handled
+                // drops the others and starts the one login task.
                 Message message =Message.obtain(); message.what =240;
                 mMainHandler.sendMessage(message);
             }
@@ -336,6 +340,8 @@ public class Act_Init extends Activity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
+            // The address lookup may go to the network, so it runs here, off the main thread.
+            setLocationInfo();
             // The login result is posted as is; the handler acts only on 210 and 310, so any other
             // code ends startup silently.
             return jsonManager.doLogin();
@@ -375,8 +381,10 @@ public class Act_Init extends Activity {
                 case 330: new getFcmToken().execute();
                     break;
 
-                // Location fetched
-                case 240:  setLocationInfo(); new doLoginTask().execute();
+                // Location fetched: a 240 still queued from the other source is dropped, and updates
+                // stop, so one login task runs.
+                case 240:  removeMessages(240); fusedLocationClient.removeLocationUpdates(locationCallback);
+                    new doLoginTask().execute();
                     break;
 
                 // Re-requests location; nothing in this class sends 340.

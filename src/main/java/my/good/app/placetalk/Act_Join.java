@@ -64,13 +64,13 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     public void initView() {
         ivProfile = (ImageView)findViewById(R.id.iv_profile);
         ivProfile.setOnClickListener(this);
-        // Slot 10 holds the profile image. The view still starts with the man drawable even when a
-        // saved image was loaded into profileBitmap.
+        // Slot 10 holds the profile image; the view shows it, or the man drawable when none is
+        // saved.
         profileBitmap =fileManager.loadFiletoBitmap(10);
         if (profileBitmap == null) {
             profileBitmap = manBitmap.getBitmap();
         }
-        ivProfile.setImageResource(R.drawable.man);
+        ivProfile.setImageBitmap(profileBitmap);
         findViewById(R.id.iv_edit).setOnClickListener(this);
 
         etName = (EditText)findViewById(R.id.et_name);
@@ -175,9 +175,6 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     }
 
     void onClickBtnJoin(){
-        // The image is saved before validation, so it is written even when the name or about check
-        // fails.
-        fileManager.saveBitmaptoFile(10,profileBitmap);
         String nameString =etName.getText().toString().trim();
         // Checked after trim, so a name of only spaces is rejected.
         if (nameString.length() < 1) {
@@ -195,6 +192,9 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
             Toast.makeText(act,R.string.profile_about_short,Toast.LENGTH_SHORT).show();
             return;
         } else mCF.setAbout(aboutString);
+
+        // Saved once the form is valid, so a failed check leaves the gender defaults in charge.
+        fileManager.saveBitmaptoFile(10,profileBitmap);
 
         // isAuthPhoneUser always returns false, so status is always 0 here and a successful join
         // always goes to Act_Main.
@@ -275,9 +275,13 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
 
         switch (requestCode) {
             case ACT_RESULT_PROFILE_IMAGE:
-                profileBitmap = ImagePicker.getImageFromResult(this, resultCode, intent);
-                // A cancelled or failed pick falls back to the man image whatever gender is
-                // selected.
+                Bitmap picked = ImagePicker.getImageFromResult(this, resultCode, intent);
+                // A cancelled or failed pick keeps the image shown before. A picked image is saved
+                // at once, so a later gender change keeps it.
+                if (picked != null) {
+                    profileBitmap = picked;
+                    fileManager.saveBitmaptoFile(10, picked);
+                }
                 if (profileBitmap ==null) {
                     profileBitmap =manBitmap.getBitmap();
                 }

@@ -80,8 +80,14 @@ public class Act_Main extends AppCompatActivity {
         act = this;
 
         mCF = new CommonFunction(act);
-        // With no network, onCreate returns before any fragment, tab or filter is built, leaving
-        // only the bare layout.
+
+        // Built before the network check, since onResume and onPause register the receiver
+        // whatever the network.
+        gcmFilter = new IntentFilter();
+        gcmFilter.addAction("GCM_RECEIVED_ACTION");
+
+        // With no network, onCreate returns before any fragment or tab is built, leaving only the
+        // bare layout.
         if (!mCF.chkNetwork())
             return;
 
@@ -101,9 +107,6 @@ public class Act_Main extends AppCompatActivity {
             fromData = new UserData();
             new doGetUserData().execute();
         }
-
-        gcmFilter = new IntentFilter();
-        gcmFilter.addAction("GCM_RECEIVED_ACTION");
 
         // Tab 0 (users) is the first tab added, so its fragment is shown at start.
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragUser).commit();

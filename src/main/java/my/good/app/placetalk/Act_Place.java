@@ -60,6 +60,13 @@ public class Act_Place extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before any fix arrived, the updates would keep this screen and open the picker later.
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);

@@ -223,7 +223,8 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
             case PROFILE_IMAGE_ID: {
 
                 // A cancelled or failed pick returns null. The gender's default picture is then
-                // saved and uploaded instead.
+                // kept in profileBitmap, and the photo already saved stays, on the phone and on the
+                // server.
                 profileBitmap = ImagePicker.getImageFromResult(this, resultCode, data);
                 if(profileBitmap == null) {
                     if (mCF.getGender() == 1) {
@@ -231,6 +232,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
                     } else {
                         profileBitmap = womanBitmap.getBitmap();
                     }
+                    return;
                 }
                 new updatePhoto().execute();
             }return;

@@ -101,6 +101,10 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
+		// Without a network onCreate set nothing up, so there is nothing to register or fetch.
+		if(jsonManager == null)
+			return;
+		
 		// REGISTER GCM EVENT
 		registerReceiver(gcmReceiver, gcmFilter);
 		
@@ -116,7 +120,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		
-		if(gcmReceiver != null){
+		if(jsonManager != null){
 			unregisterReceiver(gcmReceiver);
 		}
 	}
@@ -282,8 +286,9 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 							case R.id.tv_send_photo:
 								
 								// A photo needs an existing conversation, because the file send
-								// takes its talk id from talkList.get(0).
-								if(talkList.size() == 0){							
+								// takes its talk id from talkList.get(0); an echo not yet fetched
+								// has none.
+								if(talkList.size() == 0 || talkList.get(0).getTalkId() == 0){							
 									Toast.makeText(act, R.string.talk_send_fail_photo, Toast.LENGTH_SHORT).show();
 								}else{
 									onPickImage(PROFILE_IMAGE_ID);	
@@ -328,8 +333,9 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 				
 				else{
 					
-					// FIRST TALK
-					if(talkList.size() == 0){						
+					// FIRST TALK: no stored talk yet, or only the echo of a first message whose
+					// fetch has not come back, which has no talk id or recipient
+					if(talkList.size() == 0 || talkList.get(0).getTalkId() == 0){						
 						new doSendMessage().execute();						
 					}
 					
@@ -484,10 +490,12 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         }
 
          /**
-          * Runs whatever the send returned: the input is cleared and the list refetched.
+          * The list is refetched whatever the send returned; the input is cleared only when the
+          * message was sent, and a failed send says so.
           */
          protected void onPostExecute(Integer result) {  
-        	 etMessage.setText("");
+        	 if(result == 200) etMessage.setText("");
+        	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }
      }	
@@ -531,7 +539,8 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         }
 
          protected void onPostExecute(Integer result) {  
-        	 etMessage.setText("");
+        	 if(result == 200) etMessage.setText("");
+        	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }
      }		
@@ -564,13 +573,16 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         }
 
          protected void onPostExecute(Integer result) {  
-        	 etMessage.setText("");
+        	 if(result == 200) etMessage.setText("");
+        	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }
      }
 	
 	// GET MESSAGE LIST	
 	class doGetMessageList extends AsyncTask<Void, Void, Integer> {	
+		// Each fetch fills its own list, so a second fetch can't add to or clear the one being saved.
+		ArrayList<MessageData> getMsgList = new ArrayList<MessageData>();
 		
 		protected void onPreExecute() {
 		}

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 
@@ -21,7 +22,7 @@ import lib.utils.ImagePicker;
 
 /**
  * Screen for writing a board post with an optional photo. The post is sent in the background, and
- * the screen closes when the send finishes.
+ * the screen closes when the send succeeds.
  */
 public class Dig_BoardWrite extends Activity implements View.OnClickListener{
     String TAG = "Dig_BoardWrite";
@@ -104,7 +105,10 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PROFILE_IMAGE_ID:
-                boardBitmap = ImagePicker.getImageFromResult(this, resultCode, data);
+                Bitmap picked = ImagePicker.getImageFromResult(this, resultCode, data);
+                // A photo attached before stays when the picker returns no image.
+                if (picked == null && imageAttached) break;
+                boardBitmap = picked;
                 // If the picker returns no image, the placeholder icon bitmap is kept and the
                 // attachment flag is cleared, so the text-only send is used.
                 if (boardBitmap == null) {
@@ -165,9 +169,13 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Integer result) {
-            // The screen closes after any outcome, because the returned result is not checked.
+            // The screen closes once the post is sent; a failed send keeps it open with the text.
             mCF.stopProgressDialog();
             isSending = false;
+            if (result != 200) {
+                Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             finish();
         }
     }

@@ -161,6 +161,8 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_board:
+                // Without a network onActivityCreated set up no ad manager and nothing to write to.
+                if (admob == null) break;
                 // Both listener paths open the write screen, so it opens whether or not the
                 // interstitial was ready.
                 admob.setInterstitialAdListener(new AdInterstitialListener(){
@@ -198,6 +200,8 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Void v) {
+            // A refresh ends with any page, an empty one too.
+            swipeRefreshLayout.setRefreshing(false);
             // On an empty page the lock stays set, so reaching the end stops further fetches.
             if (getBoardList.size() == 0) return;
 
@@ -208,7 +212,6 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
             // Emptied so the next page starts from an empty buffer.
             getBoardList.clear();
             lockListView = false;
-            swipeRefreshLayout.setRefreshing(false);
             boardAdapter.notifyDataSetChanged();
         }
     }

@@ -55,8 +55,9 @@ public class Frag_Home extends Fragment implements View.OnClickListener{
         super.onResume();
 
         // Each resume reloads the posts from offset 0, so the list matches the server when the
-        // user returns from another screen. This depends on onActivityCreated having created the
-        // lists and jsonManager.
+        // user returns from another screen. Without a network onActivityCreated created no lists
+        // and no jsonManager, so there is nothing to load.
+        if (jsonManager == null) return;
         clearHomeList();
         new doGetUserBoardList().execute();
     }

@@ -76,6 +76,10 @@ public class Frag_Msg extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
+		// Without a network onActivityCreated set nothing up, so there is nothing to show.
+		if(gcmFilter == null)
+			return;
+		
 		// REGISTER GCM EVENT
 		act.registerReceiver(gcmReceiver, gcmFilter);
 		
@@ -93,7 +97,8 @@ public class Frag_Msg extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		act.unregisterReceiver(gcmReceiver);
+		if(gcmFilter != null)
+			act.unregisterReceiver(gcmReceiver);
 	}	
 	
 	@Override
@@ -204,6 +209,8 @@ public class Frag_Msg extends Fragment {
 	// GET MESSAGE LIST	
 	class doGetMessageList extends AsyncTask<Void, Void, Integer> {	
 		int result;
+		// Each fetch fills its own list, so a second fetch can't add to or clear the one being saved.
+		ArrayList<MessageData> getMsgList = new ArrayList<MessageData>();
 
 		protected void onPreExecute() {
 		}

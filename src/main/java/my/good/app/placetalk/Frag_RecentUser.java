@@ -62,6 +62,10 @@ public class Frag_RecentUser extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
+		// Without a network onActivityCreated created no lists, so there is nothing to load.
+		if(jsonManager == null)
+			return;
+		
 		// CLEAR LIST
 		clearUserList();
 		
@@ -167,17 +171,18 @@ public class Frag_RecentUser extends Fragment {
         	
         	// ADD LAST MESSAGE KEY
         	lastMsgKey += getUserList.size();
-        	
-        	// REMOVE ALREADY BLOCKED USER   
-    		ugcManager.removeBlockUser(getUserList, userList);	
-    		
-    		// CLEAR LIST
-    		getUserList.clear();
     		
     		return null;    		
         }
 
          protected void onPostExecute(Void result) {         	
+
+        	// REMOVE ALREADY BLOCKED USER: userList is the adapter's, so it changes only here, on
+        	// the UI thread
+    		ugcManager.removeBlockUser(getUserList, userList);	
+    		
+    		// CLEAR LIST
+    		getUserList.clear();
 
         	userAdapter.notifyDataSetChanged();
         	lockListView = false;

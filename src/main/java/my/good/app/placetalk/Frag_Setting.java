@@ -78,6 +78,8 @@ public class Frag_Setting extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Without a network onActivityCreated set up no ad manager and no jsonManager.
+        if (jsonManager == null) return;
         switch (v.getId()) {
             case R.id.tv_change_place:
                 if (admob.isGetChangePlaceReward()) goPlace();

@@ -78,6 +78,8 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
     // GCM RECEIVER 관련 처리
     public void onResume() {
         super.onResume();
+        // Without a network onActivityCreated set nothing up, so there is nothing to show.
+        if (gcmFilter == null) return;
         // Registered only while resumed, and onPause unregisters it, so these two calls must stay
         // paired.
         act.registerReceiver(gcmReceiver, gcmFilter);
@@ -96,7 +98,7 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
 
     public void onPause() {
         super.onPause();
-        act.unregisterReceiver(gcmReceiver);
+        if (gcmFilter != null) act.unregisterReceiver(gcmReceiver);
     }
 
     //뷰 초기화
@@ -209,6 +211,7 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
+        if (gcmFilter == null) return;
         switch (v.getId()) {
             case R.id.tv_delete_all :
                 // Nothing is reloaded after deleting, so the list is left empty.
@@ -233,6 +236,8 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
     // DB에 메세지 저장
     class doGetMessageList extends AsyncTask<Void, Void, Integer> {
         int result;
+        // Each fetch fills its own list, so a second fetch can't add to or clear the one being saved.
+        ArrayList<MessageData> getMsgList = new ArrayList<MessageData>();
 
         @Override
         protected void onPreExecute() {

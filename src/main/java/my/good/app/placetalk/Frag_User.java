@@ -217,6 +217,8 @@ public class Frag_User extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
+        // Without a network onViewCreated set up no picker and no pages.
+        if (dialogPicker == null) return;
         switch (v.getId()) {
 
             case R.id.tv_location :

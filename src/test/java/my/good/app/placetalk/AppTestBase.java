@@ -15,7 +15,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -44,9 +49,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import lib.comm.CODE;
+import lib.comm.Common;
 import lib.comm.CommonFunction;
 import lib.data.BoardData;
 import lib.manager.FileManager;
@@ -119,6 +126,26 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The device loses its network, mobile and wifi, or gets wifi back. */
+    protected static void network(boolean on) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Runs body while the server can't be reached at one of Common's addresses, as when the network drops. */
+    protected static void unreachable(String address, Runnable body) throws Exception {
+        java.lang.reflect.Field field = Common.class.getField(address);
+        Object url = field.get(null);
+        field.set(null, "http://127.0.0.1:1/placetalk/" + address);
+        try {
+            body.run();
+        } finally {
+            field.set(null, url);
+        }
+    }
+
     protected BackendServer.User serverUser(int key) {
         return server.users.stream().filter(u -> u.key == key).findFirst().get();
     }
@@ -132,6 +159,13 @@ public abstract class AppTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Cancels the image pick the screen asked for. */
+    protected static void cancelPick(Activity act) {
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
     }
 
     /** Turns the number picker of the dialog on screen to value and confirms it. */
@@ -177,6 +211,14 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app's background tasks started so far have finished and reported. */
+    protected static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        Handler main = new Handler(Looper.getMainLooper());
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> main.post(() -> done.set(true)));
+        idleUntil(done::get);
     }
 
     /** Waits for the screen that from starts next, then creates and shows it. */

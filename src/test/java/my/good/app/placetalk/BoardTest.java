@@ -2,6 +2,7 @@ package my.good.app.placetalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.ad.AdManager;
 import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
@@ -78,10 +83,7 @@ public class BoardTest extends AppTestBase {
         assertEquals("(1)", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
 
         post(author, "fourth");
-        SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.swipe_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(feed);
         idleUntil(() -> feed.boardList.size() == 4);
         assertEquals("fourth", feed.boardList.get(0).getMsgBody());
 
@@ -97,6 +99,42 @@ public class BoardTest extends AppTestBase {
         next(feed.getActivity(), Dig_BoardWrite.class);
     }
 
+    /** Pulls the feed down, as the user does. */
+    static void pull(Frag_Board feed) throws Exception {
+        SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void refreshingAnEmptyFeedStops() throws Exception {
+        join("Alone", CODE.GENDER_WOMAN, 1990, country + "e");
+        Frag_Board feed = feed();
+        settle();
+        pull(feed);
+        settle();
+        assertTrue(feed.boardList.isEmpty());
+        assertFalse(((SwipeRefreshLayout) feed.getView().findViewById(R.id.swipe_layout)).isRefreshing());
+    }
+
+    @Test
+    public void writeButtonOpensTheWriterOnceForEachTap() throws Exception {
+        join("Writer", CODE.GENDER_WOMAN, 1990, country);
+        Frag_Board feed = feed();
+        // the ad shows on some taps only; after twenty it has shown
+        for (int i = 0; i < 20; i++) {
+            feed.getView().findViewById(R.id.fab_board).performClick();
+            assertEquals(Dig_BoardWrite.class.getName(), shadowOf(feed.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        }
+        Field interstitial = AdManager.class.getDeclaredField("interstitial"), listener = InterstitialAd.class.getDeclaredField("listener");
+        interstitial.setAccessible(true);
+        listener.setAccessible(true);
+        // the ad reloaded after the last show fails, as the ad service reports it
+        ((AdListener) listener.get(interstitial.get(AdManager.getInstance()))).onAdFailedToLoad(3);
+        assertNull(shadowOf(feed.getActivity()).getNextStartedActivity());
+    }
 
     @Test
     public void writeSendsTextAndPhotoPosts() throws Exception {
@@ -115,10 +153,22 @@ public class BoardTest extends AppTestBase {
         assertEquals(me, text.userKey);
         assertEquals("Sunset+at+the+river", text.body);
 
+        Dig_BoardWrite failed = Robolectric.buildActivity(Dig_BoardWrite.class).setup().get();
+        ((EditText) failed.findViewById(R.id.et_board)).setText("Kept when the send fails");
+        unreachable("url_sendBoardMessage", () -> {
+            failed.findViewById(R.id.tv_send).performClick();
+            settle();
+        });
+        assertFalse(failed.isFinishing());
+        assertEquals(failed.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kept when the send fails", ((EditText) failed.findViewById(R.id.et_board)).getText().toString());
+
         Dig_BoardWrite photo = Robolectric.buildActivity(Dig_BoardWrite.class).setup().get();
         ((EditText) photo.findViewById(R.id.et_board)).setText("With a photo");
         photo.findViewById(R.id.iv_attach_photo).performClick();
         pickImage(photo);
+        photo.findViewById(R.id.iv_attach_photo).performClick();
+        cancelPick(photo);
         photo.findViewById(R.id.tv_send).performClick();
         idleUntil(photo::isFinishing);
         BoardData posted = new BoardData();
@@ -155,6 +205,23 @@ public class BoardTest extends AppTestBase {
         idleUntil(() -> board.commentList.size() == 1);
         ListView comments = board.findViewById(R.id.listView);
         assertEquals("Count me in", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_msg_body)).getText().toString());
+
+        // the list lays out while the comments are fetched again
+        synchronized (server) {
+            writeComment(board, "See you there");
+        }
+        BackendServer.Board stored = server.boards.stream().filter(b -> b.key == key).findFirst().get();
+        while (true) {
+            synchronized (server) {
+                if (stored.comments.size() == 2) break;
+            }
+            Thread.sleep(10);
+        }
+        synchronized (server) {
+            idleUntil(board.commentList::isEmpty);
+            comments.layout(comments.getLeft(), comments.getTop(), comments.getRight(), comments.getBottom() + 1);
+        }
+        idleUntil(() -> board.commentList.size() == 2);
 
         new CommonFunction(board).setUserKey(author);
         Act_Board own = Robolectric.buildActivity(Act_Board.class, open).setup().get();

@@ -86,6 +86,28 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void messagesSentBeforeAnAnswerOrWithoutTheServerAreNotLost() throws Exception {
+        int bora = join("Bora", CODE.GENDER_WOMAN, 1994, "KR");
+        join("Tae", CODE.GENDER_MAN, 1990, "KR");
+        Act_Talk talk = chat(bora, "Bora").get();
+        int sent = server.messages.size();
+        synchronized (server) {
+            send(talk, "Hi Bora");
+            send(talk, "Are you there?");
+        }
+        idleUntil(() -> talk.talkList.size() == 2 && talk.talkList.get(1).getMsgKey() != 0);
+        assertEquals(sent + 2, server.messages.size());
+        assertEquals(bora, server.messages.get(sent + 1).to);
+
+        unreachable("url_sendReplyMessage", () -> {
+            send(talk, "Still there?");
+            settle();
+        });
+        assertEquals("Still there?", ((EditText) talk.findViewById(R.id.et_message)).getText().toString());
+        assertEquals(talk.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void chatSendsRepliesAndPhotosAndReceives() throws Exception {
         int bora = join("Bora", CODE.GENDER_WOMAN, 1994, "KR");
         int me = join("Tae", CODE.GENDER_MAN, 1990, "KR");

@@ -3,6 +3,8 @@ package my.good.app.placetalk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,11 @@ public class HomeTest extends AppTestBase {
         pickImage(profile);
         idleUntil(() -> server.images.get("profile/" + me) != photo);
         assertNotEquals(photo.length, server.images.get("profile/" + me).length);
+        byte[] picked = server.images.get("profile/" + me);
+        profile.findViewById(R.id.iv_edit).performClick();
+        cancelPick(profile);
+        settle();
+        assertSame(picked, server.images.get("profile/" + me));
 
         ((EditText) profile.findViewById(R.id.et_name)).setText(" ");
         profile.findViewById(R.id.btn_ok).performClick();
@@ -144,6 +151,11 @@ public class HomeTest extends AppTestBase {
         profile.findViewById(R.id.radio_man).performClick();
         profile.findViewById(R.id.tv_age).performClick();
         pickNumber(40);
+        unreachable("url_updateProfile", () -> {
+            profile.findViewById(R.id.btn_ok).performClick();
+            settle();
+        });
+        assertNull(shadowOf(profile).getNextStartedActivity());
         profile.findViewById(R.id.btn_ok).performClick();
         next(profile, Act_Main.class);
         assertEquals("Dana+Park", serverUser(me).name);

@@ -2,15 +2,23 @@ package my.good.app.placetalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -84,5 +92,35 @@ public class InitTest extends AppTestBase {
 
         user.status = CODE.STATUS_WITHDRAW;
         next(start(), Act_ToS.class);
+    }
+
+    @Test
+    public void startGoesOnWhenStorageIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Act_Init init = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(init).getLastRequestedPermission();
+        shadowOf(init).getNextStartedActivity();
+        init.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        next(init, Act_ToS.class);
+    }
+
+    @Test
+    public void aFixFromBothSourcesLogsInOnce() {
+        join("Joon", CODE.GENDER_MAN, 1990, "KR");
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Act_Init init = start();
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(locationManager).getLocationUpdateListeners().isEmpty(); ) {
+            assertTrue("start-up asks for location updates", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Location update = new Location(LocationManager.GPS_PROVIDER);
+        update.setLatitude(LATITUDE);
+        update.setLongitude(LONGITUDE);
+        shadowOf(locationManager).simulateLocation(update);
+
+        next(init, Act_Main.class);
+        settle();
+        assertNull(shadowOf(init).getNextStartedActivity());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,6 +58,20 @@ public class JoinTest extends AppTestBase {
         assertEquals(birthYear, user.birthYear);
         assertEquals(URLEncoder.encode("Coffee & walks", "UTF-8"), user.about);
         assertNotNull(server.images.get("profile/" + user.key));
+    }
+
+    @Test
+    public void joinShowsAndKeepsThePickedPhoto() throws Exception {
+        Act_Join join = Robolectric.buildActivity(Act_Join.class).setup().get();
+        join.findViewById(R.id.iv_edit).performClick();
+        pickImage(join);
+        join.findViewById(R.id.radio_woman).performClick();
+        ImageView photo = join.findViewById(R.id.iv_profile);
+        assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+        Act_Join again = Robolectric.buildActivity(Act_Join.class).setup().get();
+        photo = again.findViewById(R.id.iv_profile);
+        assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

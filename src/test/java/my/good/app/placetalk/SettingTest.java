@@ -1,6 +1,7 @@
 package my.good.app.placetalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.sucho.placepicker.PlacePickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,5 +91,18 @@ public class SettingTest extends AppTestBase {
         assertEquals(35.1796, user.lat, 1e-9);
         assertEquals(129.0756, user.lon, 1e-9);
         assertEquals(35.1796, new CommonFunction(place).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsTheUpdates() {
+        join("Jisoo", CODE.GENDER_WOMAN, 1996, "KR");
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<Act_Place> place = Robolectric.buildActivity(Act_Place.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        place.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }
