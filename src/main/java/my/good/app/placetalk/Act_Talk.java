@@ -59,7 +59,6 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	// LIST 
 	ListView listView;
 	ArrayList<MessageData> talkList;
-	ArrayList<MessageData> getMsgList;
 	
 	EditText etMessage;	
 	
@@ -165,7 +164,6 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 		
 		// LIST
 		talkList 	= new ArrayList<MessageData>();
-		getMsgList  = new ArrayList<MessageData>();
 		// The adapter holds talkList itself, so the list is only cleared and added to, never
 		// replaced.
 		talkAdapter = new TalkRoomAdapter(act, talkList);			

@@ -44,7 +44,6 @@ public class Frag_Msg extends Fragment {
 	// LIST VIEW
 	ListView listView;
 	ArrayList<MessageData> msgList;
-	ArrayList<MessageData> getMsgList;
 	ArrayList<MessageData> savedMsgList; 
 	ArrayList<Integer> blockUserList;
 
@@ -140,7 +139,6 @@ public class Frag_Msg extends Fragment {
 				
 		// LIST VIEW 
 		msgList 		 = new ArrayList<MessageData>();
-		getMsgList 		 = new ArrayList<MessageData>();
 		savedMsgList	 = new ArrayList<MessageData>();
 		blockUserList 	 = new ArrayList<Integer>();
 		msgAdapter		 = new TalkAdapter(act, msgList);

@@ -57,9 +57,6 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
     //디비관련 선언
     MsgDBHelper msgDBHelper;
 
-    //메세지 관련 선언
-    ArrayList<MessageData> getMsgList;
-
     //GCM 리시버 등록
     private BroadcastReceiver gcmReceiver = new BroadcastReceiver() {
 
@@ -135,7 +132,6 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
         jsonManager = new JsonManager(act);
 
         msgList = new ArrayList<MessageData>();
-        getMsgList = new ArrayList<MessageData>();
         blockUserList = new ArrayList<Integer>();
 
         // The adapter shares msgList, so every change goes through that list followed by

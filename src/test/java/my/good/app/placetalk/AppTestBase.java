@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collections;
@@ -136,7 +137,7 @@ public abstract class AppTestBase {
 
     /** Runs body while the server can't be reached at one of Common's addresses, as when the network drops. */
     protected static void unreachable(String address, Runnable body) throws Exception {
-        java.lang.reflect.Field field = Common.class.getField(address);
+        Field field = Common.class.getField(address);
         Object url = field.get(null);
         field.set(null, "http://127.0.0.1:1/placetalk/" + address);
         try {
