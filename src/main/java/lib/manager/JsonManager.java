@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.Common;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
@@ -59,7 +60,7 @@ public class JsonManager {
 
 	// doLogin
 	public int doLogin() {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 		JSONObject status = new JSONObject();
 
 		try {
@@ -89,7 +90,7 @@ public class JsonManager {
 
 	// doSignIn
 	public int doSignIn(String email, String pw) {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 		JSONObject status = new JSONObject();
 
 		try {
@@ -123,7 +124,7 @@ public class JsonManager {
 
 	// doSignUp
 	public int doSignUp(String email, String pw) {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 		JSONObject status = new JSONObject();
 
 		try {
@@ -143,7 +144,7 @@ public class JsonManager {
 	}
 
 	public int doAuthPhone(String pNo) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 
 		try {
@@ -161,7 +162,7 @@ public class JsonManager {
 
 	// doWithdraw
 	public int doWithdraw() {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.USER_KEY, mCF.getUserKey());
@@ -174,7 +175,7 @@ public class JsonManager {
 
 	// getUserData - 디테일한 유저 정보 추출
 	public int getUserData(int userKey, UserData userData) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.USER_KEY, userKey);
@@ -409,7 +410,7 @@ public class JsonManager {
 
 	// doJoin - 회원가입
 	public int doJoin() {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.USER_KEY, mCF.getUserKey());
@@ -428,7 +429,7 @@ public class JsonManager {
 			mCF.setStatus(json.getInt(JSON.STATUS));
 			mCF.setPoint(json.getInt(JSON.POINT));
 			// 회원가입 성공 - 유저키 업데이트
-			if (iResult == 210)
+			if (iResult == CODE.SUCC_LOGIN)
 				mCF.setUserKey(userKey);
 
 		} catch (Exception e) {
@@ -437,7 +438,7 @@ public class JsonManager {
 	}
 
 	public int doJoinFile() {
-		int iResult = 310;
+		int iResult = CODE.FAIL_LOGIN;
 
 		JSONObject status = new JSONObject();
 		try {
@@ -460,7 +461,7 @@ public class JsonManager {
 			mCF.setStatus(json.getInt(JSON.STATUS));
 			mCF.setPoint(json.getInt(JSON.POINT));
 			// 회원가입 성공 - 유저키 업데이트
-			if (iResult == 210)
+			if (iResult == CODE.SUCC_LOGIN)
 				mCF.setUserKey(userKey);
 		} catch (Exception e) {
 		}
@@ -523,7 +524,7 @@ public class JsonManager {
 	}
 
 	public int updatePhoto(int index) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.AD_ID, mCF.getAdId());
@@ -541,7 +542,7 @@ public class JsonManager {
 
 	// 메시지 보내기
 	public int sendBoardMessage(BoardData board) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.USER_KEY, board.getUserKey());
@@ -558,7 +559,7 @@ public class JsonManager {
 
 	// 메시지 보내기
 	public int sendBoardMessageFile(BoardData board) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.USER_KEY, board.getUserKey());
@@ -576,7 +577,7 @@ public class JsonManager {
 
 	// 메시지 보내기
 	public int sendNewMessage(MessageData item) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.PEER_GENDER, item.getPeerGender());
@@ -594,7 +595,7 @@ public class JsonManager {
 
 	// 메시지 보내기
 	public int sendReplyMessage(MessageData item) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.TALK_ID, item.getTalkId());
@@ -613,7 +614,7 @@ public class JsonManager {
 
 	// 메시지 보내기
 	public int sendMessage(MessageData item) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.MSG_TYPE, item.getMsgType());
@@ -632,7 +633,7 @@ public class JsonManager {
 	}
 
 	public int sendMessageFile(MessageData item) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.MSG_TYPE, item.getMsgType());
@@ -652,7 +653,7 @@ public class JsonManager {
 	}
 
 	public int getCommentList(int msgKey, ArrayList<BoardData> alCommentList) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.INDEX, msgKey);
@@ -683,7 +684,7 @@ public class JsonManager {
 	}
 
 	public int doReport(int count, int reportKey) {
-		int result = 300;
+		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.TYPE, count);
@@ -699,7 +700,7 @@ public class JsonManager {
 	}
 
 	public int doWriteComment(BoardData item) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.MSG_KEY, item.getBoardKey());
@@ -716,7 +717,7 @@ public class JsonManager {
 	}
 
 	public int deleteBoard(BoardData item) {
-		int iResult = 300;
+		int iResult = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
 			status.put(JSON.BOARD_KEY, item.getBoardKey());

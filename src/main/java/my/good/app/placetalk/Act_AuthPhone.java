@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.manager.JsonManager;
 
@@ -60,7 +61,7 @@ public class Act_AuthPhone extends Activity implements View.OnClickListener {
         protected void onPostExecute(Integer resultCode) {
             mCF.stopProgressDialog();
             // Any code but 200 keeps the form open.
-            if (resultCode == 200) {
+            if (resultCode == CODE.SUCC_SERVICE) {
                 mCF.setPhoneNumber(strPhone);
                 startActivity(new Intent(act, Act_Main.class));
                 finish();

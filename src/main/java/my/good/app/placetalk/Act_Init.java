@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.manager.JsonManager;
@@ -218,7 +219,7 @@ public class Act_Init extends Activity {
                 }
                 // Both the last-known fix and every update batch post 240; the first 240 handled
                 // drops the others and starts the one login task.
-                Message message =Message.obtain(); message.what =240;
+                Message message =Message.obtain(); message.what =CODE.SUCC_LOCATION_INFO;
                 mMainHandler.sendMessage(message);
             }
         };
@@ -235,7 +236,7 @@ public class Act_Init extends Activity {
                     mCF.setLatitude(location.getLatitude());
                     mCF.setLongitude(location.getLongitude());
                     Message message =Message.obtain();
-                    message.what =240;
+                    message.what =CODE.SUCC_LOCATION_INFO;
                     mMainHandler.sendMessage(message);
                 }
             }
@@ -289,8 +290,8 @@ public class Act_Init extends Activity {
                     });
 
             // 230 moves on to location; 330 re-runs this task.
-            if (fcmToken != null) { mCF.setFcmToken(fcmToken); FcmResult = 230; }
-            else { FcmResult =  330; }
+            if (fcmToken != null) { mCF.setFcmToken(fcmToken); FcmResult = CODE.SUCC_FCM_TOKEN; }
+            else { FcmResult =  CODE.FAIL_FCM_TOKEN; }
             return FcmResult;
         }
 
@@ -316,10 +317,10 @@ public class Act_Init extends Activity {
                 // Any failure returns 320, which re-runs this task at once with no limit.
                 adId = AdvertisingIdClient.getAdvertisingIdInfo(act).getId();
                 mCF.setAdId(adId);
-                return 220;
+                return CODE.SUCC_AD_ID;
             } catch (Exception exception) {
                 exception.printStackTrace();
-                return 320;
+                return CODE.FAIL_AD_ID;
             }
         }
 
@@ -364,39 +365,39 @@ public class Act_Init extends Activity {
             switch (msg.what){
 
                 // Ad id fetched
-                case 220:
+                case CODE.SUCC_AD_ID:
                     new getFcmToken().execute();
                     break;
 
                 // Ad id failed
-                case 320:
+                case CODE.FAIL_AD_ID:
                     new getAdId().execute();
                     break;
 
                 // FCM token fetched
-                case 230: getLocationInfo();
+                case CODE.SUCC_FCM_TOKEN: getLocationInfo();
                     break;
 
                 // FCM token not yet available
-                case 330: new getFcmToken().execute();
+                case CODE.FAIL_FCM_TOKEN: new getFcmToken().execute();
                     break;
 
                 // Location fetched: a 240 still queued from the other source is dropped, and updates
                 // stop, so one login task runs.
-                case 240:  removeMessages(240); fusedLocationClient.removeLocationUpdates(locationCallback);
+                case CODE.SUCC_LOCATION_INFO:  removeMessages(CODE.SUCC_LOCATION_INFO); fusedLocationClient.removeLocationUpdates(locationCallback);
                     new doLoginTask().execute();
                     break;
 
                 // Re-requests location; nothing in this class sends 340.
-                case 340: getLocationInfo();
+                case CODE.FAIL_LOCATION_INFO: getLocationInfo();
                     break;
 
                 // Login failed
-                case 310: handleLoginFail();
+                case CODE.FAIL_LOGIN: handleLoginFail();
                     break;
 
                 // Login succeeded
-                case 210: goMain();
+                case CODE.SUCC_LOGIN: goMain();
                     break;
             }
         }

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.dialog.Dialog_Picker;
 import lib.manager.FileManager;
@@ -223,12 +224,12 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
             // Only 210 and 310 are handled; any other code leaves the form open with no message.
             switch (resultCode){
                 // Join succeeded
-                case 210:
+                case CODE.SUCC_LOGIN:
                     handleJoinProcess();
                     break;
 
                 // Join failed
-                case 310:
+                case CODE.FAIL_LOGIN:
                     handleLoginFail();
                     break;
             }

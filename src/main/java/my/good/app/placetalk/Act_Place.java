@@ -26,6 +26,7 @@ import com.sucho.placepicker.AddressData;
 import com.sucho.placepicker.PlacePicker;
 
 import lib.ad.AdManager;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.manager.JsonManager;
 
@@ -111,7 +112,7 @@ public class Act_Place extends AppCompatActivity {
         public void handleMessage(Message msg) {
 
             switch(msg.what) {
-                case 240: {
+                case CODE.SUCC_LOCATION_INFO: {
 
                     fusedLocationClient.removeLocationUpdates(locationCallback);
                     getPlaceInfo();
@@ -141,7 +142,7 @@ public class Act_Place extends AppCompatActivity {
                     mCF.setLongitude(location.getLongitude());
                 }
                 Message m = Message.obtain();
-                m.what = 240;
+                m.what = CODE.SUCC_LOCATION_INFO;
                 mMainHandler.sendMessage(m);
             }
         };
@@ -158,7 +159,7 @@ public class Act_Place extends AppCompatActivity {
                     mCF.setLatitude(location.getLatitude());
                     mCF.setLongitude(location.getLongitude());
                     Message m = Message.obtain();
-                    m.what = 240;
+                    m.what = CODE.SUCC_LOCATION_INFO;
                     mMainHandler.sendMessage(m);
                 }
             }
@@ -248,7 +249,7 @@ public class Act_Place extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
 
             // Any code but 200 leaves the screen open with no message.
-            if(result == 200) {
+            if(result == CODE.SUCC_SERVICE) {
                 admob.setGetChangePlaceReward(false);
                 Toast.makeText(getApplicationContext(), getString(R.string.place_changed), Toast.LENGTH_LONG).show();
                 thread.start();

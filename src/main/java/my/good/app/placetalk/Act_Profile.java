@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.dialog.Dialog_Picker;
@@ -268,7 +269,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
             mCF.stopProgressDialog();
 
             // Only a 200 reloads the image; otherwise the view keeps what it showed.
-            if(result == 200) {
+            if(result == CODE.SUCC_SERVICE) {
                 getUserProfileImage();
             }
         }
@@ -317,7 +318,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
         protected void onPostExecute(Integer result) {
 
             // Any code but 200 keeps the user on this screen with no message.
-            if(result == 200) {
+            if(result == CODE.SUCC_SERVICE) {
 
                 Intent intent = new Intent(act, Act_Main.class);
                 startActivity(intent);

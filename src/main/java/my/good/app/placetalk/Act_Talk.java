@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import lib.ad.AdManager;
 import lib.adapter.TalkRoomAdapter;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.MessageData;
@@ -492,7 +493,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
           * message was sent, and a failed send says so.
           */
          protected void onPostExecute(Integer result) {  
-        	 if(result == 200) etMessage.setText("");
+        	 if(result == CODE.SUCC_SERVICE) etMessage.setText("");
         	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }
@@ -537,7 +538,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         }
 
          protected void onPostExecute(Integer result) {  
-        	 if(result == 200) etMessage.setText("");
+        	 if(result == CODE.SUCC_SERVICE) etMessage.setText("");
         	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }
@@ -571,7 +572,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         }
 
          protected void onPostExecute(Integer result) {  
-        	 if(result == 200) etMessage.setText("");
+        	 if(result == CODE.SUCC_SERVICE) etMessage.setText("");
         	 else Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
         	 new doGetMessageList().execute();
          }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.data.BoardData;
 import lib.manager.FileManager;
@@ -172,7 +173,7 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
             // The screen closes once the post is sent; a failed send keeps it open with the text.
             mCF.stopProgressDialog();
             isSending = false;
-            if (result != 200) {
+            if (result != CODE.SUCC_SERVICE) {
                 Toast.makeText(act, R.string.send_fail, Toast.LENGTH_SHORT).show();
                 return;
             }

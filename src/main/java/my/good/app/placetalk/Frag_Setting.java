@@ -16,6 +16,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import lib.ad.AdManager;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.db.BlockDBHelper;
 import lib.db.MsgDBHelper;
@@ -116,7 +117,7 @@ public class Frag_Setting extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Integer result) {
             mCF.stopProgressDialog();
             // Any code but 200 keeps the account and everything on the phone.
-            if (result != 200) return;
+            if (result != CODE.SUCC_SERVICE) return;
 
             mCF.clearData();
             new MsgDBHelper(act).deleteAll();
