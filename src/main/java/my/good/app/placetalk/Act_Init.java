@@ -410,7 +410,7 @@ public class Act_Init extends Activity {
         switch (mCF.getStatus()){
 
             // Profile rejected
-            case 4:
+            case CODE.STATUS_PROFILE_REJECT:
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setTitle(R.string.login_fail);
                 builder.setMessage(R.string.status_profile_reject)
@@ -441,7 +441,7 @@ public class Act_Init extends Activity {
 
 
             // Bad user
-            case 7:
+            case CODE.STATUS_BAD_USER:
                 builder = new AlertDialog.Builder(act);
                 builder.setTitle(R.string.login_fail);
                 builder.setMessage(R.string.status_profile_baduser)
@@ -474,9 +474,9 @@ public class Act_Init extends Activity {
                 dialog.show();
                 break;
 
-            case 9: goAuthPhone(); break;
-            case 6: goToS(); break;
-            case 8: goToS(); break;
+            case CODE.STATUS_NOT_AUTH_PHONE: goAuthPhone(); break;
+            case CODE.STATUS_WITHDRAW: goToS(); break;
+            case CODE.STATUS_NOT_FOUND_USER: goToS(); break;
         }
     }
 

@@ -128,7 +128,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         switch (mCF.getStatus()) {
 
             // Profile under review
-            case 4:
+            case CODE.STATUS_PROFILE_REJECT:
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setTitle(R.string.login_fail);
                 builder.setMessage(R.string.status_profile_review)
@@ -199,8 +199,8 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
 
         // isAuthPhoneUser always returns false, so status is always 0 here and a successful join
         // always goes to Act_Main.
-        if (isAuthPhoneUser() == true) mCF.setStatus(9);
-        else mCF.setStatus(0);
+        if (isAuthPhoneUser() == true) mCF.setStatus(CODE.STATUS_NOT_AUTH_PHONE);
+        else mCF.setStatus(CODE.STATUS_NORMAL);
 
         new doJoinFileTask().execute();
     }
