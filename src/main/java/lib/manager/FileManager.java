@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import lib.comm.CODE;
 import lib.comm.JSON;
 
 /**
@@ -28,17 +29,17 @@ public class FileManager {
 
 		String filename = null;
 
-		// Only types 10, 11 and 12 map to a file name. Any other type leaves filename null, and
+		// Only the three photo types map to a file name. Any other type leaves filename null, and
 		// new File(dir, null) throws NullPointerException; the catch below turns that into a null
 		// return.
 		switch(photoType) {
-			case 10:
+			case CODE.TYPE_PHOTO_PROFILE:
 				filename = JSON.PROFILE;
 				break;
-			case 11:
+			case CODE.TYPE_PHOTO_BOARD:
 				filename = JSON.BOARD;
 				break;
-			case 12:
+			case CODE.TYPE_PHOTO_TALK:
 				filename = JSON.TALK;
 				break;
 		}
@@ -64,13 +65,13 @@ public class FileManager {
 		String filename = null;
 
 		switch(photoType) {
-			case 10:
+			case CODE.TYPE_PHOTO_PROFILE:
 				filename = JSON.PROFILE;
 				break;
-			case 11:
+			case CODE.TYPE_PHOTO_BOARD:
 				filename = JSON.BOARD;
 				break;
-			case 12:
+			case CODE.TYPE_PHOTO_TALK:
 				filename = JSON.TALK;
 				break;
 		}
@@ -97,15 +98,15 @@ public class FileManager {
 		// The profile image is saved as PNG, which ignores the quality value. Board and talk
 		// images are saved as JPEG at quality 100.
 		switch(photoType) {
-			case 10:
+			case CODE.TYPE_PHOTO_PROFILE:
 				filename = JSON.PROFILE;
 				format = Bitmap.CompressFormat.PNG;
 				break;
-			case 11:
+			case CODE.TYPE_PHOTO_BOARD:
 				filename = JSON.BOARD;
 				format = Bitmap.CompressFormat.JPEG;
 				break;
-			case 12:
+			case CODE.TYPE_PHOTO_TALK:
 				filename = JSON.TALK;
 				format = Bitmap.CompressFormat.JPEG;
 				break;
@@ -132,13 +133,13 @@ public class FileManager {
 		String filename = null;
 
 		switch(photoType) {
-			case 10:
+			case CODE.TYPE_PHOTO_PROFILE:
 				filename = JSON.PROFILE;
 				break;
-			case 11:
+			case CODE.TYPE_PHOTO_BOARD:
 				filename = JSON.BOARD;
 				break;
-			case 12:
+			case CODE.TYPE_PHOTO_TALK:
 				filename = JSON.TALK;
 				break;
 		}

@@ -455,7 +455,7 @@ public class JsonManager {
 			status.put(JSON.PLACE_ADDR, URLEncoder.encode(mCF.getPlaceAddr(), "UTF-8"));
 
 			JSONObject json = postJsonWithFile(Common.url_doJoinFile, status,
-					fileManager.loadBitmaptoFile(10));
+					fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE));
 			iResult = json.getInt(JSON.RESULT);
 			int userKey = json.getInt(JSON.USER_KEY);
 			mCF.setStatus(json.getInt(JSON.STATUS));
@@ -515,7 +515,7 @@ public class JsonManager {
 			status.put(JSON.ABOUT, URLEncoder.encode(mCF.getAbout(), "UTF-8"));
 
 			JSONObject json = postJsonWithFile(Common.url_updateProfileFile, status,
-					fileManager.loadBitmaptoFile(10));
+					fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE));
 			iResult = json.getInt(JSON.RESULT);
 
 		} catch (Exception e) {
@@ -566,7 +566,7 @@ public class JsonManager {
 			status.put(JSON.MSG_BODY, board.getMsgBody());
 
 			JSONObject json = postJsonWithFile(Common.url_sendBoardMessageFile, status,
-					fileManager.loadBitmaptoFile(11));
+					fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_BOARD));
 			result = json.getInt(JSON.RESULT);
 			json.getInt(JSON.POINT);
 
@@ -643,7 +643,7 @@ public class JsonManager {
 			status.put(JSON.MSG_BODY, item.getMsgBody());
 
 			JSONObject json = postJsonWithFile(Common.url_sendMessageFile, status,
-					fileManager.loadBitmaptoFile(12));
+					fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_TALK));
 			iResult = json.getInt(JSON.RESULT);
 
 		} catch (Exception e) {

@@ -65,9 +65,9 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     public void initView() {
         ivProfile = (ImageView)findViewById(R.id.iv_profile);
         ivProfile.setOnClickListener(this);
-        // Slot 10 holds the profile image; the view shows it, or the man drawable when none is
-        // saved.
-        profileBitmap =fileManager.loadFiletoBitmap(10);
+        // The profile slot holds the profile image; the view shows it, or the man drawable when
+        // none is saved.
+        profileBitmap =fileManager.loadFiletoBitmap(CODE.TYPE_PHOTO_PROFILE);
         if (profileBitmap == null) {
             profileBitmap = manBitmap.getBitmap();
         }
@@ -195,7 +195,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         } else mCF.setAbout(aboutString);
 
         // Saved once the form is valid, so a failed check leaves the gender defaults in charge.
-        fileManager.saveBitmaptoFile(10,profileBitmap);
+        fileManager.saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE,profileBitmap);
 
         // isAuthPhoneUser always returns false, so status is always 0 here and a successful join
         // always goes to Act_Main.
@@ -258,14 +258,14 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         switch (i) {
             case R.id.radio_man:
                 mCF.setGender(1);
-                // The gender default replaces the image only when slot 10 has no saved file.
-                if (fileManager.loadBitmaptoFile(10) ==null) {
+                // The gender default replaces the image only when the profile slot has none saved.
+                if (fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) ==null) {
                     profileBitmap =manBitmap.getBitmap(); ivProfile.setImageResource(R.drawable.man);
                 } break;
 
             case R.id.radio_woman:
                 mCF.setGender(2);
-                if (fileManager.loadBitmaptoFile(10) ==null) {
+                if (fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) ==null) {
                     profileBitmap =womanBitmap.getBitmap(); ivProfile.setImageResource(R.drawable.woman);
                 } break;
         }
@@ -281,7 +281,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
                 // at once, so a later gender change keeps it.
                 if (picked != null) {
                     profileBitmap = picked;
-                    fileManager.saveBitmaptoFile(10, picked);
+                    fileManager.saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE, picked);
                 }
                 if (profileBitmap ==null) {
                     profileBitmap =manBitmap.getBitmap();

@@ -121,9 +121,9 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
             case R.id.radio_man :
 
                 mCF.setGender(1);
-                // File id 10 is the saved profile photo, the same id updatePhoto writes. The
+                // The profile slot is the saved profile photo, the same one updatePhoto writes. The
                 // default picture replaces the view only when no photo is saved.
-                if(fileManager.loadBitmaptoFile(10) == null) {
+                if(fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) == null) {
                     profileBitmap = manBitmap.getBitmap();
                     ivProfile.setImageResource(R.drawable.man);
                 }
@@ -132,7 +132,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
 
             case R.id.radio_woman :
                 mCF.setGender(2);
-                if(fileManager.loadBitmaptoFile(10) == null) {
+                if(fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) == null) {
                     profileBitmap = womanBitmap.getBitmap();
                     ivProfile.setImageResource(R.drawable.woman);
                 }
@@ -257,9 +257,9 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
 
         @Override
         protected Integer doInBackground(Void... arg0) {
-            // The file is written before the upload, and both use id 10.
-            fileManager.saveBitmaptoFile(10, profileBitmap);
-            result = jsonManager.updatePhoto(10);
+            // The file is written before the upload, and both use TYPE_PHOTO_PROFILE.
+            fileManager.saveBitmaptoFile(CODE.TYPE_PHOTO_PROFILE, profileBitmap);
+            result = jsonManager.updatePhoto(CODE.TYPE_PHOTO_PROFILE);
             return result;
         }
 

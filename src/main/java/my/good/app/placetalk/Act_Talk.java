@@ -532,7 +532,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 			}
 			
 			// Written on the background thread before sendMessageFile is called.
-			fileManager.saveBitmaptoFile( 12, myPhotoBitmap);
+			fileManager.saveBitmaptoFile( CODE.TYPE_PHOTO_TALK, myPhotoBitmap);
 			
 			return jsonManager.sendMessageFile(mData);
         }

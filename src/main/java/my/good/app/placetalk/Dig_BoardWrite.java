@@ -159,7 +159,7 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
             
             // With a photo, the bitmap is saved to a file before the file-sending call runs.
             if (imageAttached) {
-                fileManager.saveBitmaptoFile(11, boardBitmap);
+                fileManager.saveBitmaptoFile(CODE.TYPE_PHOTO_BOARD, boardBitmap);
                 result = jsonManager.sendBoardMessageFile(data);
             } else {
                 result = jsonManager.sendBoardMessage(data);
