@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.BoardData;
@@ -102,7 +103,7 @@ public class BoardAdapter extends BaseAdapter {
 
 		// Only 1 counts as male. Any other value, including 0, gets the female icon and the woman
 		// placeholder.
-		if(boardList.get(index).getGender() == 1) {
+		if(boardList.get(index).getGender() == CODE.GENDER_MAN) {
 			viewHolder.gender.setImageResource(R.drawable.icon_male);
         	// With DiskCacheStrategy.NONE, a profile image is fetched from its URL again unless
         	// Glide's memory cache still holds it.
@@ -138,7 +139,7 @@ public class BoardAdapter extends BaseAdapter {
 			@Override public void onClick(View v) {
 				// The listener is attached on each click after showMenu, so whatever
 				// setOnUgcListener last stored is used; before that call it is null.
-				ugcManager.showMenu(v, 2, boardList.get(index).getUserKey());
+				ugcManager.showMenu(v, CODE.REPORT_BOARD, boardList.get(index).getUserKey());
 				ugcManager.setOnUgcListener(onUgcListener);
 
 			}});

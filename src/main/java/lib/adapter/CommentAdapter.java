@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.BoardData;
@@ -86,7 +87,7 @@ public class CommentAdapter extends BaseAdapter {
         }});
 
 		// Only 1 counts as male. Any other value gets the female icon and the woman placeholder.
-		if(commentList.get(index).getGender() == 1) {
+		if(commentList.get(index).getGender() == CODE.GENDER_MAN) {
 			viewHolder.gender.setImageResource(R.drawable.icon_male);
 			// With DiskCacheStrategy.NONE, a profile image is fetched from its URL again unless
 			// Glide's memory cache still holds it.

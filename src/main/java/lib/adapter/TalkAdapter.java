@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.MessageData;
@@ -88,7 +89,7 @@ public class TalkAdapter extends BaseAdapter {
 		holder.country.setImageDrawable(FlagKit.drawableWithFlag(act, msgList.get(position).getPeerCountry().toLowerCase()));
 
 		// gender 1 is male
-		if (msgList.get(position).getPeerGender() == 1) {
+		if (msgList.get(position).getPeerGender() == CODE.GENDER_MAN) {
 			holder.gender.setImageResource(R.drawable.icon_male);
 
 			// Disk caching is off, so the profile image is fetched again whenever it is not in

@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.MessageData;
@@ -96,7 +97,7 @@ public class TalkRoomAdapter extends BaseAdapter {
 			holder.peer_layout.setVisibility(View.GONE);
 			holder.my_msg_time.setText(mCF.diffTime(msgList.get(index).getMsgTime()));
 			// message type 1 is a photo message
-			if (msgList.get(index).getMsgType() == 1 || msgList.get(index).getMsgBody().equals(JSON.PHOTO)) {
+			if (msgList.get(index).getMsgType() == CODE.MSG_TYPE_PHOTO || msgList.get(index).getMsgBody().equals(JSON.PHOTO)) {
 				holder.my_msg_body.setText(act.getResources().getString(R.string.photo));
 				holder.my_msg_photo.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -130,7 +131,7 @@ public class TalkRoomAdapter extends BaseAdapter {
 			holder.my_layout.setVisibility(View.GONE);
 
 			// gender 1 is male
-			if (msgList.get(index).getPeerGender() == 1) {
+			if (msgList.get(index).getPeerGender() == CODE.GENDER_MAN) {
 				// The name color follows the gender: blue for 1, red for every other value,
 				// including unknown ones.
 				holder.peer_name.setTextColor(Color.BLUE);
@@ -155,7 +156,7 @@ public class TalkRoomAdapter extends BaseAdapter {
 			holder.peer_name.setText(msgList.get(index).getPeerName());
 			holder.peer_msg_time.setText(mCF.diffTime(msgList.get(index).getMsgTime()));
 			// Uses the same photo test as for own messages, so both sides treat a message alike.
-			if (msgList.get(index).getMsgType() == 1 || msgList.get(index).getMsgBody().equals(JSON.PHOTO)) {
+			if (msgList.get(index).getMsgType() == CODE.MSG_TYPE_PHOTO || msgList.get(index).getMsgBody().equals(JSON.PHOTO)) {
 				holder.peer_msg_body.setText(act.getResources().getString(R.string.photo));
 				holder.peer_msg_photo.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.data.UserData;
 import lib.manager.UgcManager;
@@ -95,7 +96,7 @@ public class UserAdapter extends BaseAdapter {
 		holder.country.setImageDrawable(FlagKit.drawableWithFlag(act, userList.get(idx).getCountry().toLowerCase()));
 
 		// gender 1 is male
-		if (userList.get(idx).getGender() == 1) {
+		if (userList.get(idx).getGender() == CODE.GENDER_MAN) {
 			holder.gender.setImageResource(R.drawable.icon_male);
 			
 			// Glide is given the application context, so these loads follow the app's lifecycle
@@ -139,7 +140,7 @@ public class UserAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The current listener is handed over on each click, so a later setOnUgcListener
 				// call takes effect from the next tap. It is null until that call.
-				ugcManager.showMenu(v, 0, userList.get(idx).getUserKey());
+				ugcManager.showMenu(v, CODE.REPORT_PROFILE, userList.get(idx).getUserKey());
 				ugcManager.setOnUgcListener(onUgcListener);
 			}
 		});

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 
 import my.good.app.placetalk.R;
@@ -126,9 +127,9 @@ public class Dialog_Picker {
 		final NumberPicker np = new NumberPicker(act);
 
 		// Plain ages from 18 to 60, with no displayed labels, starting at 18.
-		np.setMinValue(18);
-		np.setMaxValue(60);	
-		np.setValue(18);
+		np.setMinValue(CODE.AGE_MIN);
+		np.setMaxValue(CODE.AGE_MAX);	
+		np.setValue(CODE.AGE_MIN);
 		np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		np.setWrapSelectorWheel(false);
 

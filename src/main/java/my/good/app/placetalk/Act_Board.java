@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import lib.ad.AdManager;
 import lib.adapter.CommentAdapter;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.BoardData;
@@ -125,7 +126,7 @@ public class Act_Board extends Activity implements View.OnClickListener
 		ivGender = findViewById(R.id.iv_gender);
 		// A gender of 1 picks the male icon and placeholder; any other value falls to the female
 		// branch.
-		if(boardData.getGender() == 1)
+		if(boardData.getGender() == CODE.GENDER_MAN)
 		{
 			ivGender.setImageResource(R.drawable.icon_male);
 			

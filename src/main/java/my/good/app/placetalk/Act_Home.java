@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import lib.ad.AdInterstitialListener;
 import lib.ad.AdManager;
 import lib.adapter.HomeAdapter;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.BoardData;
@@ -249,7 +250,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.iv_more:
-				ugcManager.showMenu(v, 0, userKey);
+				ugcManager.showMenu(v, CODE.REPORT_PROFILE, userKey);
 				break;
 		}
 	}
@@ -306,7 +307,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 			// The country from the profile data must be non-null here.
 			ivCountry.setImageDrawable(fk.drawableWithFlag(act, userData.getCountry().toLowerCase()));
 			
-			if(userData.getGender() == 1)
+			if(userData.getGender() == CODE.GENDER_MAN)
 			{
 				ivGender.setImageResource(R.drawable.icon_male);
 				

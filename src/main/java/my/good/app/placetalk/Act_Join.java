@@ -86,7 +86,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         genderMan.setChecked(true);
         // Matches the checked man button. The listener is already attached, so setChecked also
         // runs onCheckedChanged with the same gender.
-        mCF.setGender(1);
+        mCF.setGender(CODE.GENDER_MAN);
 
         tvAge = (TextView)findViewById(R.id.tv_age);
         tvAge.setOnClickListener(this);
@@ -257,14 +257,14 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (i) {
             case R.id.radio_man:
-                mCF.setGender(1);
+                mCF.setGender(CODE.GENDER_MAN);
                 // The gender default replaces the image only when the profile slot has none saved.
                 if (fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) ==null) {
                     profileBitmap =manBitmap.getBitmap(); ivProfile.setImageResource(R.drawable.man);
                 } break;
 
             case R.id.radio_woman:
-                mCF.setGender(2);
+                mCF.setGender(CODE.GENDER_WOMAN);
                 if (fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) ==null) {
                     profileBitmap =womanBitmap.getBitmap(); ivProfile.setImageResource(R.drawable.woman);
                 } break;

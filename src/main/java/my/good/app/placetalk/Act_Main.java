@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 
 import lib.ad.AdManager;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.UserData;
@@ -102,7 +103,7 @@ public class Act_Main extends AppCompatActivity {
         // Both extras default to 0 when absent, so a normal launch never takes the talk-room path.
         fcmType = getIntent().getIntExtra(JSON.TYPE, 0);
         fromKey = getIntent().getIntExtra(JSON.FROM_KEY, 0);
-        if(fcmType == 2 && fromKey != 0){
+        if(fcmType == CODE.FCM_TYPE_MESSAGE && fromKey != 0){
             // doGetUserData fills fromData in the background, then passes it to Act_Talk.
             fromData = new UserData();
             new doGetUserData().execute();

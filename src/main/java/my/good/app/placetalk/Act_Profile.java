@@ -97,7 +97,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
         genderMan = findViewById(R.id.radio_man);
         genderWoMan = findViewById(R.id.radio_woman);
         // Gender 1 shows man; any other value shows woman.
-        if(mCF.getGender() == 1) {
+        if(mCF.getGender() == CODE.GENDER_MAN) {
             genderMan.setChecked(true);
         }else {
             genderWoMan.setChecked(true);
@@ -120,7 +120,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
 
             case R.id.radio_man :
 
-                mCF.setGender(1);
+                mCF.setGender(CODE.GENDER_MAN);
                 // The profile slot is the saved profile photo, the same one updatePhoto writes. The
                 // default picture replaces the view only when no photo is saved.
                 if(fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) == null) {
@@ -131,7 +131,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
                 break;
 
             case R.id.radio_woman :
-                mCF.setGender(2);
+                mCF.setGender(CODE.GENDER_WOMAN);
                 if(fileManager.loadBitmaptoFile(CODE.TYPE_PHOTO_PROFILE) == null) {
                     profileBitmap = womanBitmap.getBitmap();
                     ivProfile.setImageResource(R.drawable.woman);
@@ -228,7 +228,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
                 // server.
                 profileBitmap = ImagePicker.getImageFromResult(this, resultCode, data);
                 if(profileBitmap == null) {
-                    if (mCF.getGender() == 1) {
+                    if (mCF.getGender() == CODE.GENDER_MAN) {
                         profileBitmap = manBitmap.getBitmap();
                     } else {
                         profileBitmap = womanBitmap.getBitmap();
@@ -281,7 +281,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
      */
     public void getUserProfileImage(){
 
-        if(mCF.getGender() == 1) {
+        if(mCF.getGender() == CODE.GENDER_MAN) {
             Glide.with(act.getApplicationContext())
                     .load(mCF.getProfileUrl())
                     .circleCrop()

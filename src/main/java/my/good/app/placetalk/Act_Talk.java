@@ -307,7 +307,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 							case R.id.tv_report:
 								
 								if(talkList.size() != 0)
-									ugcManager.doReport(1,peerData.getUserKey());
+									ugcManager.doReport(CODE.REPORT_TALK,peerData.getUserKey());
 
 								break;						
 						}				
@@ -473,7 +473,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         	mData.setToKey(talkList.get(0).getPeerKey());
 			mData.setFromKey(mCF.getUserKey());
 			// Type 0 is used for text here; the photo task uses 1.
-			mData.setMsgType(0);
+			mData.setMsgType(CODE.MSG_TYPE_TEXT);
 			
 			try {
 				
@@ -519,7 +519,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
         	mData.setTalkId(talkList.get(0).getTalkId());
         	mData.setToKey(talkList.get(0).getPeerKey());
 			mData.setFromKey(mCF.getUserKey());
-			mData.setMsgType(1);
+			mData.setMsgType(CODE.MSG_TYPE_PHOTO);
 			
 			try {
 				
@@ -556,7 +556,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 			
         	MessageData mData = new MessageData();
 			
-			mData.setMsgType(0);
+			mData.setMsgType(CODE.MSG_TYPE_TEXT);
 			mData.setToKey(peerData.getUserKey());
 			mData.setFromKey(mCF.getUserKey());			
 			

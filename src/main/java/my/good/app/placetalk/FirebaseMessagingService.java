@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.URLDecoder;
 
+import lib.comm.CODE;
 import lib.comm.JSON;
 
 /**
@@ -38,12 +39,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             msgBody = URLDecoder.decode(message.getData().get("msgBody"), "UTF-8");
             // Photo messages (type 1, or a body equal to JSON.PHOTO) show the localized photo
             // label instead of the body.
-            if (msgType == 1 || msgBody.equals(JSON.PHOTO)) msgBody = getResources().getString(R.string.photo);
+            if (msgType == CODE.MSG_TYPE_PHOTO || msgBody.equals(JSON.PHOTO)) msgBody = getResources().getString(R.string.photo);
             fromKey = Integer.valueOf(message.getData().get("fromKey"));
             fromName = URLDecoder.decode(message.getData().get("fromName"), "UTF-8");
 
             // Only fcmType 2 gets the new-message title. Every other value gets new-comment.
-            if (fcmType == 2) {
+            if (fcmType == CODE.FCM_TYPE_MESSAGE) {
                 fcmTitle = getResources().getString(R.string.new_message);
             } else {
                 fcmTitle = getResources().getString(R.string.new_comment);
@@ -65,11 +66,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             case 1:
             default:
                 break;
-            case 2:
-                notificationIntent.putExtra(JSON.TYPE, 2);
+            case CODE.FCM_TYPE_MESSAGE:
+                notificationIntent.putExtra(JSON.TYPE, CODE.FCM_TYPE_MESSAGE);
                 break;
-            case 3:
-                notificationIntent.putExtra(JSON.TYPE, 3);
+            case CODE.FCM_TYPE_COMMENT:
+                notificationIntent.putExtra(JSON.TYPE, CODE.FCM_TYPE_COMMENT);
                 break;
         }
 

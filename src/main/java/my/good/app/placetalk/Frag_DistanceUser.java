@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import lib.adapter.UserAdapterGrid;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.data.UserData;
 import lib.manager.JsonManager;
@@ -37,9 +38,9 @@ public class Frag_DistanceUser extends Fragment {
      */
     boolean lockListView = true;
     /**
-     * Fixed at 1 and passed with every page request.
+     * Fixed at USER_DISTANCE and passed with every page request.
      */
-    int userType = 1;
+    int userType = CODE.USER_DISTANCE;
     /**
      * Offset for the next page: the count of users received so far, before blocked ones are
      * removed.

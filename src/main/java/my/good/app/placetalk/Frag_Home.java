@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import lib.ad.AdManager;
 import lib.adapter.HomeAdapter;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.BoardData;
@@ -121,7 +122,7 @@ public class Frag_Home extends Fragment implements View.OnClickListener{
         ivCountry.setImageDrawable(FlagKit.drawableWithFlag(act, mCF.getCountry().toLowerCase()));
 
         // Gender 1 gets the male icon and placeholder. Any other value gets the female ones.
-        if (mCF.getGender() == 1) {
+        if (mCF.getGender() == CODE.GENDER_MAN) {
             ivGender.setImageResource(R.drawable.icon_male);
             // Disk and memory caching are both off, so a changed photo at the same URL is always
             // fetched again.

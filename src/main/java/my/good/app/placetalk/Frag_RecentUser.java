@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import lib.adapter.UserAdapterGrid;
+import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.data.UserData;
 import lib.manager.JsonManager;
@@ -46,7 +47,7 @@ public class Frag_RecentUser extends Fragment {
 	UserAdapterGrid userAdapter;
 	
 	// PARAM
-	int userType = 2;
+	int userType = CODE.USER_RECENTLY;
 	/**
 	 * Offset for the next page: the count of users received so far, before blocked ones are
 	 * removed. Pages of 20 and 15 make the next request start at 35.
