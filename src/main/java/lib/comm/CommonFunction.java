@@ -67,7 +67,7 @@ public class CommonFunction {
         admob.setActivity(act);
 
         progDialog = new ProgressDialog(act);
-        sharedPreferences = act.getSharedPreferences("my.good.app.placetalk", Context.MODE_PRIVATE);
+        sharedPreferences = act.getSharedPreferences(Common.preference, Context.MODE_PRIVATE);
         // One Editor is kept for the whole instance, and each setter commits right after its put.
         sharedEdit = sharedPreferences.edit();
     }

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 
 import lib.ad.AdManager;
 import lib.comm.CommonFunction;
+import lib.comm.JSON;
 
 /**
  * Shows a single image whose address arrives as the string extra "url", under a banner ad.
@@ -61,7 +62,7 @@ public class Act_Image extends Activity
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Intent intent = getIntent();
-		absUrl = intent.getStringExtra("url");
+		absUrl = intent.getStringExtra(JSON.URL);
 
 		initView();
 	}
