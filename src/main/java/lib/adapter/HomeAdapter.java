@@ -75,19 +75,19 @@ public class HomeAdapter extends BaseAdapter {
 
 		final ViewHolder holder = new ViewHolder();
 
-		holder.board_image0 = (ImageView)v.findViewById(R.id.iv_board_image0);
-		holder.board_image1 = (ImageView)v.findViewById(R.id.iv_board_image1);
-		holder.board_image2 = (ImageView)v.findViewById(R.id.iv_board_image2);
+		holder.board_image0 = v.findViewById(R.id.iv_board_image0);
+		holder.board_image1 = v.findViewById(R.id.iv_board_image1);
+		holder.board_image2 = v.findViewById(R.id.iv_board_image2);
 
-		holder.msg_body0 = (TextView)v.findViewById(R.id.tv_msg_body0);
-		holder.msg_body1 = (TextView)v.findViewById(R.id.tv_msg_body1);
-		holder.msg_body2 = (TextView)v.findViewById(R.id.tv_msg_body2);
-		holder.msg_time0 = (TextView)v.findViewById(R.id.tv_msg_time0);
-		holder.msg_time1 = (TextView)v.findViewById(R.id.tv_msg_time1);
-		holder.msg_time2 = (TextView)v.findViewById(R.id.tv_msg_time2);
-		holder.msg_comment0 = (TextView)v.findViewById(R.id.tv_msg_comment0);
-		holder.msg_comment1 = (TextView)v.findViewById(R.id.tv_msg_comment1);
-		holder.msg_comment2 = (TextView)v.findViewById(R.id.tv_msg_comment2);
+		holder.msg_body0 = v.findViewById(R.id.tv_msg_body0);
+		holder.msg_body1 = v.findViewById(R.id.tv_msg_body1);
+		holder.msg_body2 = v.findViewById(R.id.tv_msg_body2);
+		holder.msg_time0 = v.findViewById(R.id.tv_msg_time0);
+		holder.msg_time1 = v.findViewById(R.id.tv_msg_time1);
+		holder.msg_time2 = v.findViewById(R.id.tv_msg_time2);
+		holder.msg_comment0 = v.findViewById(R.id.tv_msg_comment0);
+		holder.msg_comment1 = v.findViewById(R.id.tv_msg_comment1);
+		holder.msg_comment2 = v.findViewById(R.id.tv_msg_comment2);
 
 		v.setTag(holder);
 

@@ -70,15 +70,15 @@ public class TalkAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.list_item_talk, null);
 			holder = new ViewHolder();
 			
-			holder.profile = (ImageView)v.findViewById(R.id.iv_profile);
-			holder.country = (ImageView)v.findViewById(R.id.iv_country);
-			holder.gender = (ImageView)v.findViewById(R.id.iv_gender);
-			holder.age = (TextView)v.findViewById(R.id.tv_age);
-			holder.location = (TextView)v.findViewById(R.id.tv_location);
-			holder.name = (TextView)v.findViewById(R.id.tv_name);
-			holder.msgTime = (TextView)v.findViewById(R.id.tv_time);
-			holder.msgBody = (TextView)v.findViewById(R.id.tv_msg_body);
-			holder.badge = (TextView)v.findViewById(R.id.tv_badge);
+			holder.profile = v.findViewById(R.id.iv_profile);
+			holder.country = v.findViewById(R.id.iv_country);
+			holder.gender = v.findViewById(R.id.iv_gender);
+			holder.age = v.findViewById(R.id.tv_age);
+			holder.location = v.findViewById(R.id.tv_location);
+			holder.name = v.findViewById(R.id.tv_name);
+			holder.msgTime = v.findViewById(R.id.tv_time);
+			holder.msgBody = v.findViewById(R.id.tv_msg_body);
+			holder.badge = v.findViewById(R.id.tv_badge);
 
 			v.setTag(holder);
 		} else {

@@ -77,17 +77,17 @@ public class TalkRoomAdapter extends BaseAdapter {
 		View v = mInflater.inflate(R.layout.list_item_talk_room, null);
 		final ViewHolder holder = new ViewHolder();
 
-		holder.my_layout = (RelativeLayout)v.findViewById(R.id.layout_my);
-		holder.my_msg_body = (TextView)v.findViewById(R.id.my_msg_body);
-		holder.my_msg_time = (TextView)v.findViewById(R.id.my_msg_time);
-		holder.my_msg_photo = (ImageView)v.findViewById(R.id.my_msg_photo);
+		holder.my_layout = v.findViewById(R.id.layout_my);
+		holder.my_msg_body = v.findViewById(R.id.my_msg_body);
+		holder.my_msg_time = v.findViewById(R.id.my_msg_time);
+		holder.my_msg_photo = v.findViewById(R.id.my_msg_photo);
 
-		holder.peer_layout= (RelativeLayout)v.findViewById(R.id.layout_peer);
-		holder.peer_profile = (ImageView)v.findViewById(R.id.peer_profile);
-		holder.peer_name = (TextView)v.findViewById(R.id.peer_name);
-		holder.peer_msg_body = (TextView)v.findViewById(R.id.peer_msg_body);
-		holder.peer_msg_time = (TextView)v.findViewById(R.id.peer_msg_time);
-		holder.peer_msg_photo = (ImageView)v.findViewById(R.id.peer_msg_photo);
+		holder.peer_layout= v.findViewById(R.id.layout_peer);
+		holder.peer_profile = v.findViewById(R.id.peer_profile);
+		holder.peer_name = v.findViewById(R.id.peer_name);
+		holder.peer_msg_body = v.findViewById(R.id.peer_msg_body);
+		holder.peer_msg_time = v.findViewById(R.id.peer_msg_time);
+		holder.peer_msg_photo = v.findViewById(R.id.peer_msg_photo);
 
 		v.setTag(holder);
 

@@ -77,15 +77,15 @@ public class UserAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.list_item_user, null);
 			holder = new ViewHolder();
 			
-			holder.profile = (ImageView)v.findViewById(R.id.iv_profile);
-			holder.country = (ImageView)v.findViewById(R.id.iv_country);
-			holder.gender = (ImageView)v.findViewById(R.id.iv_gender);
-			holder.age = (TextView)v.findViewById(R.id.tv_age);
-			holder.location = (TextView)v.findViewById(R.id.tv_location);
-			holder.name = (TextView)v.findViewById(R.id.tv_name);
-			holder.time = (TextView)v.findViewById(R.id.tv_time);
-			holder.about = (TextView)v.findViewById(R.id.tv_about);
-			holder.ivMore = (ImageView)v.findViewById(R.id.iv_more);
+			holder.profile = v.findViewById(R.id.iv_profile);
+			holder.country = v.findViewById(R.id.iv_country);
+			holder.gender = v.findViewById(R.id.iv_gender);
+			holder.age = v.findViewById(R.id.tv_age);
+			holder.location = v.findViewById(R.id.tv_location);
+			holder.name = v.findViewById(R.id.tv_name);
+			holder.time = v.findViewById(R.id.tv_time);
+			holder.about = v.findViewById(R.id.tv_about);
+			holder.ivMore = v.findViewById(R.id.iv_more);
 
 			v.setTag(holder);
 		} else {

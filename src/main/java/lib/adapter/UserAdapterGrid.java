@@ -69,21 +69,21 @@ public class UserAdapterGrid extends BaseAdapter {
     public View getView(final int index, View view, ViewGroup viewGroup) {
         final View convertView = mInflater.inflate(R.layout.list_item_usergrid, null);
         final UserAdapterGrid.ViewHolder holder = new UserAdapterGrid.ViewHolder();
-        holder.profile0 = (ImageView) convertView.findViewById(R.id.iv_profile0);
-        holder.profile1 = (ImageView) convertView.findViewById(R.id.iv_profile1);
-        holder.profile2 = (ImageView) convertView.findViewById(R.id.iv_profile2);
-        holder.country0 = (ImageView) convertView.findViewById(R.id.iv_country0);
-        holder.country1 = (ImageView) convertView.findViewById(R.id.iv_country1);
-        holder.country2 = (ImageView) convertView.findViewById(R.id.iv_country2);
-        holder.age0_location0 = (TextView) convertView.findViewById(R.id.tv_age0_location0);
-        holder.age1_location1 = (TextView) convertView.findViewById(R.id.tv_age1_location1);
-        holder.age2_location2 = (TextView) convertView.findViewById(R.id.tv_age2_location2);
-        holder.name0 = (TextView) convertView.findViewById(R.id.tv_name0);
-        holder.name1 = (TextView) convertView.findViewById(R.id.tv_name1);
-        holder.name2 = (TextView) convertView.findViewById(R.id.tv_name2);
-        holder.gender0 = (ImageView) convertView.findViewById(R.id.iv_gender0);
-        holder.gender1 = (ImageView) convertView.findViewById(R.id.iv_gender1);
-        holder.gender2 = (ImageView) convertView.findViewById(R.id.iv_gender2);
+        holder.profile0 = convertView.findViewById(R.id.iv_profile0);
+        holder.profile1 = convertView.findViewById(R.id.iv_profile1);
+        holder.profile2 = convertView.findViewById(R.id.iv_profile2);
+        holder.country0 = convertView.findViewById(R.id.iv_country0);
+        holder.country1 = convertView.findViewById(R.id.iv_country1);
+        holder.country2 = convertView.findViewById(R.id.iv_country2);
+        holder.age0_location0 = convertView.findViewById(R.id.tv_age0_location0);
+        holder.age1_location1 = convertView.findViewById(R.id.tv_age1_location1);
+        holder.age2_location2 = convertView.findViewById(R.id.tv_age2_location2);
+        holder.name0 = convertView.findViewById(R.id.tv_name0);
+        holder.name1 = convertView.findViewById(R.id.tv_name1);
+        holder.name2 = convertView.findViewById(R.id.tv_name2);
+        holder.gender0 = convertView.findViewById(R.id.iv_gender0);
+        holder.gender1 = convertView.findViewById(R.id.iv_gender1);
+        holder.gender2 = convertView.findViewById(R.id.iv_gender2);
         convertView.setTag(holder);
 
         int itemIndex = index * 3;

@@ -131,7 +131,7 @@ public class Act_Init extends Activity {
     }
 
     void startAnimation() {
-        ImageView ivLogo = (ImageView)findViewById(R.id.iv_logo);
+        ImageView ivLogo = findViewById(R.id.iv_logo);
         Animation animation = AnimationUtils.loadAnimation(this,R.anim.alpha);
         ivLogo.startAnimation(animation);
     }

@@ -63,7 +63,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     }
 
     public void initView() {
-        ivProfile = (ImageView)findViewById(R.id.iv_profile);
+        ivProfile = findViewById(R.id.iv_profile);
         ivProfile.setOnClickListener(this);
         // The profile slot holds the profile image; the view shows it, or the man drawable when
         // none is saved.
@@ -74,21 +74,21 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         ivProfile.setImageBitmap(profileBitmap);
         findViewById(R.id.iv_edit).setOnClickListener(this);
 
-        etName = (EditText)findViewById(R.id.et_name);
+        etName = findViewById(R.id.et_name);
         if (mCF.getName().length() != 0) {
             etName.setText(mCF.getName());
         }
 
-        genderRadioGroup = (RadioGroup)findViewById(R.id.radio_gender);
+        genderRadioGroup = findViewById(R.id.radio_gender);
         genderRadioGroup.setOnCheckedChangeListener(this);
-        genderMan =(RadioButton)findViewById(R.id.radio_man);
-        genderWoMan = (RadioButton)findViewById(R.id.radio_woman);
+        genderMan = findViewById(R.id.radio_man);
+        genderWoMan = findViewById(R.id.radio_woman);
         genderMan.setChecked(true);
         // Matches the checked man button. The listener is already attached, so setChecked also
         // runs onCheckedChanged with the same gender.
         mCF.setGender(CODE.GENDER_MAN);
 
-        tvAge = (TextView)findViewById(R.id.tv_age);
+        tvAge = findViewById(R.id.tv_age);
         tvAge.setOnClickListener(this);
         // Age 0 means no age has been picked yet.
         if (mCF.getAge() == 0) {
@@ -97,7 +97,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
             tvAge.setText(String.valueOf(mCF.showAge()));
         }
 
-        etAboutMe = (EditText)findViewById(R.id.et_about);
+        etAboutMe = findViewById(R.id.et_about);
         if (mCF.getAbout().length() != 0) {
             etAboutMe.setText(mCF.getAbout());
         }

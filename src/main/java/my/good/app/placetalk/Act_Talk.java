@@ -220,13 +220,13 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	}
 	
 	public void initView(){		
-		TextView tvPeer = (TextView)findViewById(R.id.tv_peer);				
+		TextView tvPeer = findViewById(R.id.tv_peer);				
 		tvPeer.setText( mCF.printAgetoZone(peerData.getAge()) + " " + mCF.distanceTo(peerData.getLatitude(),peerData.getLongitude()) );
 
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(talkAdapter);
 		 
-		etMessage= (EditText)findViewById(R.id.et_message);
+		etMessage= findViewById(R.id.et_message);
 
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_delete).setOnClickListener(this);

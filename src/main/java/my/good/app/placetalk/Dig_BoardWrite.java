@@ -62,13 +62,13 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
     }
 
     public void initView() {
-        ivAttachPhoto = ((ImageView) findViewById(R.id.iv_attach_photo));
+        ivAttachPhoto = findViewById(R.id.iv_attach_photo);
         ivAttachPhoto.setOnClickListener(this);
         
-        ivPhoto = ((ImageView) findViewById(R.id.iv_photo));
+        ivPhoto = findViewById(R.id.iv_photo);
         ivPhoto.setOnClickListener(this);
         
-        etBoard = ((EditText) findViewById(R.id.et_board));
+        etBoard = findViewById(R.id.et_board);
         
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);

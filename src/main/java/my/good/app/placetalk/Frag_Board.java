@@ -63,8 +63,8 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.frag_board, container, false);
 
-        listView = (ListView) v.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        listView = v.findViewById(R.id.listView);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_layout);
 
         v.findViewById(R.id.fab_board).setOnClickListener(this);
 

@@ -57,7 +57,7 @@ public class Frag_DistanceUser extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.frag_distance_user, container, false);
 
-        listView = (ListView) v.findViewById(R.id.listView);
+        listView = v.findViewById(R.id.listView);
 
         return v;
     }
@@ -124,7 +124,7 @@ public class Frag_DistanceUser extends Fragment {
         @Override
         protected Void doInBackground(Integer... params) {
             // The offset counts every user received, so each call requests the following page.
-            jsonManager.getUserList((int) (userType), lastMsgKey, getUserList);
+            jsonManager.getUserList(userType, lastMsgKey, getUserList);
             lastMsgKey += getUserList.size();
 
             return null;

@@ -67,16 +67,16 @@ public class Frag_Home extends Fragment implements View.OnClickListener{
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.frag_home, container, false);
 
-        ivProfile = ((ImageView) v.findViewById(R.id.iv_profile));
+        ivProfile = v.findViewById(R.id.iv_profile);
 
-        ivCountry = ((ImageView) v.findViewById(R.id.iv_country));
-        ivGender = ((ImageView) v.findViewById(R.id.iv_gender));
-        tvAge = ((TextView) v.findViewById(R.id.tv_age));
+        ivCountry = v.findViewById(R.id.iv_country);
+        ivGender = v.findViewById(R.id.iv_gender);
+        tvAge = v.findViewById(R.id.tv_age);
 
-        tvName = ((TextView) v.findViewById(R.id.tv_name));
-        tvAbout = ((TextView) v.findViewById(R.id.tv_about));
-        tvDefaultFragHome = (TextView) v.findViewById(R.id.tv_default_frag_home);
-        listView = (ListView) v.findViewById(R.id.listView);
+        tvName = v.findViewById(R.id.tv_name);
+        tvAbout = v.findViewById(R.id.tv_about);
+        tvDefaultFragHome = v.findViewById(R.id.tv_default_frag_home);
+        listView = v.findViewById(R.id.listView);
 
         v.findViewById(R.id.iv_edit).setOnClickListener(this);
         v.findViewById(R.id.fab_board).setOnClickListener(this);

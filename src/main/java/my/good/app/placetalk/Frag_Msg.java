@@ -106,10 +106,10 @@ public class Frag_Msg extends Fragment {
 		View view = inflater.inflate(R.layout.frag_msg, container, false);
 		
 		// LIST VIEW
-		listView = (ListView)view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 		
 		// TEXT
-		tvDefaultFragMsg = (TextView) view.findViewById(R.id.tv_default_frag_msg);
+		tvDefaultFragMsg = view.findViewById(R.id.tv_default_frag_msg);
 
 		return view;
 	}	

@@ -80,7 +80,7 @@ public class Frag_RecentUser extends Fragment {
 		View view = inflater.inflate(R.layout.frag_recent_user, container, false);
 
 		// LIST VIEW
-		listView = (ListView)view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 
 		return view;
 	}	

@@ -119,7 +119,7 @@ public class Frag_Talk extends Fragment implements View.OnClickListener{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        act = (Activity) getActivity();
+        act = getActivity();
         mCF = new CommonFunction(act);
         // With no network, none of the fields below are set up.
         if(!mCF.chkNetwork()) return;

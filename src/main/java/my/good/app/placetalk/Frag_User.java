@@ -77,7 +77,7 @@ public class Frag_User extends Fragment implements View.OnClickListener{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        act = (Activity) getActivity();
+        act = getActivity();
 
         mCF = new CommonFunction(act);
         // With no network, the tabs, pager and filter labels are never set up.
