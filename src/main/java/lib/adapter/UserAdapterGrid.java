@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import lib.comm.CODE;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
-import lib.data.BoardData;
 import lib.data.UserData;
 import lib.utils.FlagKit;
 
@@ -32,7 +31,6 @@ public class UserAdapterGrid extends BaseAdapter {
     LayoutInflater mInflater;
     ArrayList<UserData> userList;
     CommonFunction mCF;
-    BoardData userData;
     FlagKit fk;
 
     public UserAdapterGrid(Activity _act, ArrayList<UserData> _userList) {
@@ -92,12 +90,8 @@ public class UserAdapterGrid extends BaseAdapter {
             holder.profile0.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ( userData == null ) {
-                        userData = new BoardData();
-                    }
-                    userData.setUserKey(userList.get(index * 3).getUserKey());
                     Intent i = new Intent(act, Act_Home.class);
-                    i.putExtra(JSON.USER_KEY, userData.getUserKey());
+                    i.putExtra(JSON.USER_KEY, userList.get(index * 3).getUserKey());
                     act.startActivity(i);
                 }
             });
@@ -118,12 +112,8 @@ public class UserAdapterGrid extends BaseAdapter {
             holder.profile1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ( userData == null ) {
-                        userData = new BoardData();
-                    }
-                    userData.setUserKey(userList.get((index * 3) + 1).getUserKey());
                     Intent i = new Intent(act, Act_Home.class);
-                    i.putExtra(JSON.USER_KEY, userData.getUserKey());
+                    i.putExtra(JSON.USER_KEY, userList.get((index * 3) + 1).getUserKey());
                     act.startActivity(i);
                 }
             });
@@ -144,12 +134,8 @@ public class UserAdapterGrid extends BaseAdapter {
             holder.profile2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ( userData == null ) {
-                        userData = new BoardData();
-                    }
-                    userData.setUserKey(userList.get((index * 3) + 2).getUserKey());
                     Intent i = new Intent(act, Act_Home.class);
-                    i.putExtra(JSON.USER_KEY, userData.getUserKey());
+                    i.putExtra(JSON.USER_KEY, userList.get((index * 3) + 2).getUserKey());
                     act.startActivity(i);
                 }
             });
@@ -170,8 +156,7 @@ public class UserAdapterGrid extends BaseAdapter {
     }
 
     public boolean deleteSelected(int index) {
-        boolean permission = true;
-        return permission;
+        return true;
     }
 
     public class ViewHolder {

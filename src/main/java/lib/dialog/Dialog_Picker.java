@@ -76,8 +76,7 @@ public class Dialog_Picker {
 		builder.setTitle(R.string.select_location);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				final int value = np.getValue();
-				mCF.setSeeLocation(value);				
+				mCF.setSeeLocation(np.getValue());				
 				dialogPickerListener.onPickLocation();
 			}
 		});
@@ -109,8 +108,7 @@ public class Dialog_Picker {
 		builder.setTitle(R.string.select_gender);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				final int value = np.getValue();
-				mCF.setSeeGender(value);							
+				mCF.setSeeGender(np.getValue());							
 				dialogPickerListener.onPickGender();
 			}
 		});
@@ -180,10 +178,9 @@ public class Dialog_Picker {
 		builder.setTitle(R.string.select_age);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				final int value = np.getValue();
 				// Stores an index into the age array, not an age. It shares onPickAge with the
 				// join picker, so the listener cannot tell the two apart.
-				mCF.setSeeAge(value);		
+				mCF.setSeeAge(np.getValue());		
 				dialogPickerListener.onPickAge();
 			}
 		});

@@ -50,8 +50,7 @@ public class FileManager {
 
 			// Returns null when the file cannot be decoded as an image. A missing file throws and
 			// is caught, which also gives null.
-			Bitmap bitamp = BitmapFactory.decodeStream(fis);
-            bitmap = bitamp;
+			bitmap = BitmapFactory.decodeStream(fis);
 			fis.close();
 		}
 		catch(Exception e) {

@@ -321,10 +321,9 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 		
 			case R.id.iv_send:
 				
-				String str = etMessage.getText().toString();
 				// strMessage is a field because the send tasks read it later. Whitespace-only
 				// input trims to empty and sends nothing.
-				strMessage = str.trim();
+				strMessage = etMessage.getText().toString().trim();
 				
 				if(strMessage.length() < 1 ){
 					break;
