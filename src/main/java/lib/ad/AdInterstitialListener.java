@@ -5,5 +5,5 @@ package lib.ad;
  */
 public interface AdInterstitialListener {
     public void showInterstitialAd();
-    public void NotReadylInterstitialAd();
+    public void notReadyInterstitialAd();
 }

@@ -171,7 +171,7 @@ public class AdManager {
 
     /**
      * Requires initInterstitialAd and setInterstitialAdListener first. showInterstitialAd fires
-     * after the ad closes or fails, or right away when the ad is skipped. NotReadylInterstitialAd
+     * after the ad closes or fails, or right away when the ad is skipped. notReadyInterstitialAd
      * fires when nothing was loaded.
      */
     public void runInterstitialAd(){
@@ -209,7 +209,7 @@ public class AdManager {
                 }
             }
             else{
-                adInterstitialListener.NotReadylInterstitialAd();
+                adInterstitialListener.notReadyInterstitialAd();
             }
 
         // Requests a new ad whenever none is loaded, so a later call has one to show.

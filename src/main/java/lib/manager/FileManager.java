@@ -45,8 +45,8 @@ public class FileManager {
 		}
 		
 		try {
-			File fileTest = new File(context.getCacheDir(), filename);
-			FileInputStream fis = new FileInputStream(fileTest);
+			File file = new File(context.getCacheDir(), filename);
+			FileInputStream fis = new FileInputStream(file);
 
 			// Returns null when the file cannot be decoded as an image. A missing file throws and
 			// is caught, which also gives null.
@@ -60,7 +60,7 @@ public class FileManager {
 		return bitmap;
     }
 
-	public void deleteFilet(int photoType) {
+	public void deleteFile(int photoType) {
 		String filename = null;
 
 		switch(photoType) {
@@ -76,10 +76,10 @@ public class FileManager {
 		}
 		
 		try {
-			File fileTest = new File(context.getCacheDir(), filename);
+			File file = new File(context.getCacheDir(), filename);
 		
-			if(fileTest.exists()) {
-				fileTest.delete();
+			if(file.exists()) {
+				file.delete();
 			}
 			
 		}
@@ -113,11 +113,11 @@ public class FileManager {
 
 		try {
 			
-			File fileTest = new File(context.getCacheDir(), filename);
-			fileTest.createNewFile();
+			File file = new File(context.getCacheDir(), filename);
+			file.createNewFile();
 			// Truncates any existing file, so a new image replaces the earlier one of the same
 			// type.
-			FileOutputStream fos = new FileOutputStream(fileTest);
+			FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(format, 100, fos);
             fos.close();
 		}

@@ -43,7 +43,7 @@ public class JsonManager {
 	JSONObject jObj = null;
 
 	Activity act;
-	lib.comm.CommonFunction mCF;
+	CommonFunction mCF;
 
 	EditText et_name;
 
@@ -683,11 +683,11 @@ public class JsonManager {
 		return result;
 	}
 
-	public int doReport(int count, int reportKey) {
+	public int doReport(int reportType, int reportKey) {
 		int result = CODE.FAIL_SERVICE;
 		JSONObject status = new JSONObject();
 		try {
-			status.put(JSON.TYPE, count);
+			status.put(JSON.TYPE, reportType);
 			status.put(JSON.USER_KEY, mCF.getUserKey());
 			status.put(JSON.PEER_KEY, reportKey);
 			JSONObject json = postJson(Common.url_doReport, status);

@@ -239,7 +239,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void NotReadylInterstitialAd()
+					public void notReadyInterstitialAd()
 					{
 						Intent intent = new Intent(act, Act_Talk.class);
 						intent.putExtra(JSON.USER, userData);
@@ -293,7 +293,7 @@ public class Act_Home extends Activity implements View.OnClickListener
 						}
 
 						@Override
-						public void NotReadylInterstitialAd()
+						public void notReadyInterstitialAd()
 						{
 							Intent intent = new Intent(act, Act_Photo.class);
 							intent.putExtra(JSON.URL, userData.getUrl());

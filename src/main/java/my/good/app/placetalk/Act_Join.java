@@ -38,7 +38,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
     ImageView ivProfile;
     EditText etName, etAboutMe;
     RadioGroup genderRadioGroup;
-    RadioButton genderMan, genderWoMan;
+    RadioButton genderMan, genderWoman;
     TextView tvAge;
 
     BitmapDrawable manBitmap, womanBitmap;
@@ -82,7 +82,7 @@ public class Act_Join extends Activity implements View.OnClickListener , RadioGr
         genderRadioGroup = findViewById(R.id.radio_gender);
         genderRadioGroup.setOnCheckedChangeListener(this);
         genderMan = findViewById(R.id.radio_man);
-        genderWoMan = findViewById(R.id.radio_woman);
+        genderWoman = findViewById(R.id.radio_woman);
         genderMan.setChecked(true);
         // Matches the checked man button. The listener is already attached, so setChecked also
         // runs onCheckedChanged with the same gender.

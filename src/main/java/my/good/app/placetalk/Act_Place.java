@@ -219,7 +219,7 @@ public class Act_Place extends AppCompatActivity {
                         mCF.setLongitude(mLongitude);
                         // The stored address is AddressData.toString().
                         mCF.setPlaceAddr(addressData.toString());
-                        new updateProfile().execute();
+                        new updatePlace().execute();
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
@@ -231,7 +231,7 @@ public class Act_Place extends AppCompatActivity {
         }
     }
 
-    class updateProfile extends AsyncTask<Void, Void, Integer> {
+    class updatePlace extends AsyncTask<Void, Void, Integer> {
 
         int result;
 

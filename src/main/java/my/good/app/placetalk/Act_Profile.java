@@ -43,7 +43,7 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
 
     RadioGroup genderRadioGroup;
     RadioButton genderMan;
-    RadioButton genderWoMan;
+    RadioButton genderWoman;
     TextView tvAge;
 
     EditText etName;
@@ -95,12 +95,12 @@ public class Act_Profile extends Activity implements View.OnClickListener,  Radi
         // onCheckedChanged and stores the same gender again.
         genderRadioGroup.setOnCheckedChangeListener(this);
         genderMan = findViewById(R.id.radio_man);
-        genderWoMan = findViewById(R.id.radio_woman);
+        genderWoman = findViewById(R.id.radio_woman);
         // Gender 1 shows man; any other value shows woman.
         if(mCF.getGender() == CODE.GENDER_MAN) {
             genderMan.setChecked(true);
         }else {
-            genderWoMan.setChecked(true);
+            genderWoman.setChecked(true);
         }
 
         tvAge = findViewById(R.id.tv_age);

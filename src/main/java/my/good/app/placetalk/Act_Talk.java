@@ -51,8 +51,8 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	NotificationManager mNM = null;
 	AdManager admob;
 	
-	// PROFILE IMAGE
-	static final int PROFILE_IMAGE_ID = 300;
+	// TALK IMAGE
+	static final int TALK_IMAGE_ID = 300;
 
 	// GCM
 	IntentFilter gcmFilter;
@@ -271,9 +271,9 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setDialogMenuListener(new Dialog_Talk.DialogMenuListener() {				
 					@Override
-					public void userSelectedMenu(int Menu) {
+					public void userSelectedMenu(int menuId) {
 						
-						switch(Menu){					
+						switch(menuId){					
 							case R.id.tv_show_profile:
 								
 								Intent intent = new Intent(act, Act_Home.class);
@@ -290,7 +290,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 								if(talkList.size() == 0 || talkList.get(0).getTalkId() == 0){							
 									Toast.makeText(act, R.string.talk_send_fail_photo, Toast.LENGTH_SHORT).show();
 								}else{
-									onPickImage(PROFILE_IMAGE_ID);	
+									onPickImage(TALK_IMAGE_ID);	
 								}
 
 								break;
@@ -355,7 +355,7 @@ public class Act_Talk extends Activity implements View.OnClickListener {
 	// ON PHOTO PICKED
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-    	if(requestCode == PROFILE_IMAGE_ID)
+    	if(requestCode == TALK_IMAGE_ID)
         {
     		// A cancelled pick gives a null bitmap and nothing is sent.
     		myPhotoBitmap = ImagePicker.getImageFromResult(this, resultCode, data);

@@ -41,7 +41,7 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
     /**
      * Request code used to start the image picker and matched again in onActivityResult.
      */
-    static final int PROFILE_IMAGE_ID = 300;
+    static final int BOARD_IMAGE_ID = 300;
     /**
      * True while a send is running, so extra taps on send do not start a second send.
      */
@@ -80,7 +80,7 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_attach_photo:
-                onPickImage(PROFILE_IMAGE_ID);
+                onPickImage(BOARD_IMAGE_ID);
                 break;
             case R.id.iv_back:
                 onBackPressed();
@@ -105,7 +105,7 @@ public class Dig_BoardWrite extends Activity implements View.OnClickListener{
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case PROFILE_IMAGE_ID:
+            case BOARD_IMAGE_ID:
                 Bitmap picked = ImagePicker.getImageFromResult(this, resultCode, data);
                 // A photo attached before stays when the picker returns no image.
                 if (picked == null && imageAttached) break;

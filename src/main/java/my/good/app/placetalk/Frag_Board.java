@@ -173,7 +173,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
                     }
 
                     @Override
-                    public void NotReadylInterstitialAd() {
+                    public void notReadyInterstitialAd() {
                         Intent intent = new Intent(act, Dig_BoardWrite.class);
                         startActivity(intent);
                     }
